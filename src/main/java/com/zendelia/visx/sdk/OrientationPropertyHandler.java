@@ -1,0 +1,87 @@
+package com.zendelia.visx.sdk;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.Surface;
+
+import com.zendelia.visx.sdk.util.DisplayUtil;
+
+public class OrientationPropertyHandler {
+    public int savedOrientation;
+    public boolean enabled;
+    public String orientationMode;
+    public final VisxAdSDKManager sdkManager;
+    public boolean orientationChanged;
+
+    public OrientationPropertyHandler(VisxAdSDKManager sdkManager) {
+        this.sdkManager = sdkManager;
+        resetState();
+    }
+
+    public final void resetState() {
+        orientationMode = "none";
+        enabled = true;
+        // -999 means the original requested orientation has not been saved yet.
+        savedOrientation = -999;
+        orientationChanged = false;
+    }
+
+    public void applyOrientation() {
+        // Runs when the handler is disabled or when a mode other than "none" is set. The cast
+        // requires an Activity context, which build() checks.
+        if (!enabled || !orientationMode.equals("none")) {
+            Activity activity = (Activity) sdkManager.context;
+
+            // Saved only once, so repeated calls keep the orientation that was in place before the
+            // first change.
+            if (savedOrientation == -999) {
+                savedOrientation = activity.getRequestedOrientation();
+            }
+
+            if (orientationMode.equals("portrait")) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            } else if (orientationMode.equals("landscape")) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            } else { // lock to the current display rotation
+                boolean deviceNaturalDefault;
+                final int displayRotation = DisplayUtil.getDisplay(activity).getRotation();
+
+                // True when the display's shape matches its rotation: portrait at 0/180 or
+                // landscape at 90/270.
+                if (((displayRotation == Surface.ROTATION_0) || (displayRotation == Surface.ROTATION_180))
+                        && (DisplayUtil.getDisplayHeight(activity) > DisplayUtil.getDisplayWidth(activity))) {
+                    deviceNaturalDefault = true;
+                } else if (((displayRotation == Surface.ROTATION_90) || (displayRotation == Surface.ROTATION_270))
+                        && (DisplayUtil.getDisplayHeight(activity) < DisplayUtil.getDisplayWidth(activity))) {
+                    deviceNaturalDefault = true;
+                } else {
+                    deviceNaturalDefault = false;
+                }
+
+                int orientation;
+
+                // Maps the current rotation to the requested-orientation value that holds it.
+                // Unknown rotations fall back to 1.
+                switch (displayRotation) {
+                    case Surface.ROTATION_0:
+                        orientation = (deviceNaturalDefault) ? 1 : 0;
+                        break;
+                    case Surface.ROTATION_90:
+                        orientation = (deviceNaturalDefault) ? 0 : 9;
+                        break;
+                    case Surface.ROTATION_180:
+                        orientation = (deviceNaturalDefault) ? 9 : 8;
+                        break;
+                    case Surface.ROTATION_270:
+                        orientation = (deviceNaturalDefault) ? 8 : 1;
+                        break;
+                    default:
+                        orientation = 1;
+                        break;
+                }
+
+                activity.setRequestedOrientation(orientation);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendelia.visx.sdk.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class ResourceLoader {
+}

@@ -1,0 +1,106 @@
+package com.zendelia.visx.sdk.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.zendelia.visx.sdk.VisxAdSDKManager;
+import com.zendelia.visx.sdk.adview.VisxAdViewContainer;
+
+/**
+ * Shows a preloaded interstitial container full screen. The container is destroyed, not reused,
+ * when the activity closes.
+ */
+public class VisxInterstitialActivity extends Activity {
+    public static final String INTERSTITIAL_AD_UNIT_ID_KEY = "ad_unit_id_key";
+    public RelativeLayout contentLayout = null;
+    public VisxAdViewContainer adContainer;
+    public VisxAdViewContainer.ModalViewCallback modalCallback;
+
+    /**
+     * FLAG_ACTIVITY_NEW_TASK (268435456) lets this start from a context that is not an activity.
+     */
+    public static Intent createIntent(@NonNull Context context, @NonNull String adUnitId) {
+        Intent intent = new Intent(context, VisxInterstitialActivity.class);
+        intent.putExtra(INTERSTITIAL_AD_UNIT_ID_KEY, adUnitId);
+        intent.setFlags(268435456);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String adUnitId = getIntent().getExtras().getString(INTERSTITIAL_AD_UNIT_ID_KEY);
+        if (adUnitId == null) {
+            Log.d("VISX_SDK", "VisxInterstitialActivity onCreate failed. AdUnitId is null");
+            finish();
+        }
+        // Below API 30, FEATURE_NO_TITLE and FLAG_FULLSCREEN hide the title and status bar. From
+        // API 30 the insets controller does it.
+        if (Build.VERSION.SDK_INT < 30) {
+            requestWindowFeature(1);
+            getWindow().setFlags(1024, 1024);
+        }
+        this.modalCallback = () -> closeModal();
+        // Taking the container out of the map means a second launch with the same id finds nothing
+        // and closes at once.
+        VisxAdViewContainer remove = VisxAdSDKManager.interstitialContainers.remove(adUnitId);
+        this.adContainer = remove;
+        if (remove != null) {
+            // A container without children counts as already consumed.
+            if (remove.getChildAt(0) != null) {
+                this.adContainer.setModalViewCallback(this.modalCallback);
+                this.contentLayout = new RelativeLayout(this);
+                this.contentLayout.addView(this.adContainer);
+                this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                setContentView(this.contentLayout);
+                WindowInsetsController controller = null;
+                if (Build.VERSION.SDK_INT >= 30) {
+                    controller = getWindow().getInsetsController();
+                }
+                if (controller != null) {
+                    controller.hide(WindowInsets.Type.statusBars());
+                    return;
+                }
+                return;
+            }
+            Log.d("VISX_SDK", "Visx Interstitial failed. The ad is already consumed");
+            closeModal();
+            return;
+        }
+        Log.d("VISX_SDK", "Visx AdViewContainer in Interstitial is null. Closing Interstitial Modal");
+        closeModal();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        closeModal();
+    }
+
+    /**
+     * Destroys the container before clearing the layout. Unlike the expanded modal, nothing is
+     * reattached.
+     */
+    public final void closeModal() {
+        VisxAdViewContainer visxAdViewContainer = this.adContainer;
+        if (visxAdViewContainer != null) {
+            visxAdViewContainer.onDestroy();
+        }
+        RelativeLayout relativeLayout = this.contentLayout;
+        if (relativeLayout != null) {
+            relativeLayout.removeAllViews();
+        }
+        finish();
+    }
+}

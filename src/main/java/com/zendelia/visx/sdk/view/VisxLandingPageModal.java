@@ -1,0 +1,224 @@
+package com.zendelia.visx.sdk.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.quanorel.sdk.LandingPageChromeClient;
+import com.quanorel.sdk.LandingPageWebViewClient;
+import com.zendelia.visx.sdk.adview.BrowserControlBackground;
+import com.zendelia.visx.sdk.util.ResourceLoader;
+
+import java.io.InputStream;
+import java.util.Random;
+
+/**
+ * Full-screen in-app browser with a progress bar and a bottom bar of back, forward, refresh and
+ * close buttons.
+ */
+public class VisxLandingPageModal extends Activity {
+    public static int modalCount;
+    public RelativeLayout rootLayout;
+    public WebView webView;
+    public ProgressBarView progressBar;
+
+    public static Intent createIntent(@NonNull Context context, @NonNull String url) {
+        Intent intent = new Intent(context, VisxLandingPageModal.class);
+        intent.putExtra("url_key", url);
+        intent.setFlags(268435456);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        // android.R.attr.progressBarStyleHorizontal (16842872) makes this a horizontal bar.
+        this.progressBar = new ProgressBarView(this, null, 16842872);
+        this.progressBar.setProgress(0);
+        this.progressBar.setMax(100);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        lp.addRule(6);
+        this.progressBar.setLayoutParams(lp);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.rootLayout = new RelativeLayout(this);
+        this.webView = new WebView(this);
+        WebSettings settings = this.webView.getSettings();
+        // Landing pages get JavaScript and DOM storage enabled.
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        this.webView.requestFocusFromTouch();
+        this.webView.setWebChromeClient(new LandingPageChromeClient(this));
+        WebView webView = this.webView;
+        String url = "";
+        if (getIntent() == null || getIntent().getExtras() == null || getIntent().getExtras().getString("url_key") == null) {
+            finish();
+            Log.w("VISX_SDK", "Landing page cannot be opened, URL value is null");
+        } else {
+            url = getIntent().getExtras().getString("url_key");
+        }
+        webView.loadUrl(url);
+        this.webView.setWebViewClient(new LandingPageWebViewClient(this));
+        this.rootLayout.addView(this.webView);
+        this.rootLayout.addView(this.progressBar);
+        this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        setContentView(this.rootLayout);
+        initBrowserControls2();
+    }
+
+    /**
+     * Starts at a random id and steps up until findViewById finds no view with it. Past
+     * Integer.MAX_VALUE the value wraps to negative ids.
+     */
+    private int getAvailableId() {
+        int id = new Random().nextInt();
+        while (true) {
+            int id2 = id;
+            if (findViewById(id2) == null) {
+                Log.i("--->", "LandingPageActivity Modal getAvailableId(): " + id2);
+                return id2;
+            }
+            id = id2 + 1;
+        }
+    }
+
+    public void initBrowserControls2() {
+        Log.i("--->", "LandingPageView initBrowserControls()");
+        // -1 is opaque white (0xFFFFFFFF).
+        this.rootLayout.setBackgroundColor(-1);
+        LinearLayout linearLayout = new LinearLayout(this);
+        int id = getAvailableId();
+        linearLayout.setId(id);
+        BrowserControlBackground drawable = new BrowserControlBackground();
+        // A 1 dp line, e.g. 2 px at density 2.0.
+        drawable.lineWidth = (int) (getResources().getDisplayMetrics().density * 1.0f);
+        linearLayout.setBackground(drawable);
+        // 0 is HORIZONTAL. Each button gets weight 1 in setupImageButton2, so the four share the
+        // width equally.
+        linearLayout.setOrientation(0);
+        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        // ALIGN_PARENT_BOTTOM keeps the control bar at the bottom of the root layout.
+        linearLayoutParams.addRule(12);
+        linearLayout.setLayoutParams(linearLayoutParams);
+        // isActionAvailable only decides the press highlight in the touch listener. Clicks run
+        // regardless.
+        ImageButton backBtn = new NavigationButton(this) {
+            @Override
+            public boolean isActionAvailable() {
+                return VisxLandingPageModal.this.webView.canGoBack();
+            }
+        };
+        ImageButton forwardBtn = new NavigationButton(this) {
+            @Override
+            public boolean isActionAvailable() {
+                return VisxLandingPageModal.this.webView.canGoForward();
+            }
+        };
+        ImageButton refreshBtn = new NavigationButton(this) {
+            @Override
+            public boolean isActionAvailable() {
+                return true;
+            }
+        };
+        NavigationButton closeBtn = new NavigationButton(this) {
+            @Override
+            public boolean isActionAvailable() {
+                return true;
+            }
+        };
+        backBtn.setOnClickListener(view -> this.webView.goBack());
+        forwardBtn.setOnClickListener(view -> this.webView.goForward());
+        refreshBtn.setOnClickListener(view -> this.webView.reload());
+        closeBtn.setOnClickListener(view -> finish());
+        setupImageButton2(backBtn, "ic_menu_back", this);
+        setupImageButton2(forwardBtn, "ic_menu_forward", this);
+        setupImageButton2(refreshBtn, "ic_menu_refresh", this);
+        setupImageButton2(closeBtn, "ic_menu_close_clear_cancel", this);
+        linearLayout.addView(backBtn);
+        linearLayout.addView(forwardBtn);
+        linearLayout.addView(refreshBtn);
+        linearLayout.addView(closeBtn);
+        this.rootLayout.addView(linearLayout);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Clearing the layout detaches the WebView and controls as the activity closes.
+        this.rootLayout.removeAllViews();
+        finish();
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void setupImageButton2(ImageButton btn, String btnImageFileName, Context context) {
+        Log.i("--->", "LandingPageView setupImageButton()");
+        float dp = context.getResources().getDisplayMetrics().density;
+        // 32 dp in pixels picks the image set: density 1.0 gives 32 (_mdpi), 1.5 gives 48 (_hdpi),
+        // 2.0 gives 64 (_xhdpi).
+        int pixelSize = (int) (32.0f * dp);
+        btn.setBackgroundColor(0);
+        // Zero width with weight 1 splits the bar evenly. The height is 40 dp.
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(0, (int) (40.0f * dp));
+        layoutParam.weight = 1.0f;
+        btn.setLayoutParams(layoutParam);
+        // Every branch returns false, which leaves the event to the button, so its click listener
+        // still fires.
+        btn.setOnTouchListener((view, motionEvent) -> {
+            try {
+                NavigationButton navButton = (NavigationButton) view;
+                // ACTION_DOWN (0) tints with 0x22000000, a faint black, only when the action is
+                // available. ACTION_UP (1) or ACTION_OUTSIDE (4) clear the tint.
+                if (motionEvent.getAction() == 0 && navButton.isActionAvailable()) {
+                    view.setBackgroundColor(570425344);
+                    return false;
+                }
+                if (motionEvent.getAction() != 4) {
+                    if (motionEvent.getAction() != 1) {
+                        return false;
+                    }
+                }
+                view.setBackgroundColor(0);
+                return false;
+            } catch (ClassCastException e) {
+                return false;
+            }
+        });
+        String fileNameSuffix = pixelSize <= 32 ? "_mdpi.png" : pixelSize <= 48 ? "_hdpi.png" : "_xhdpi.png";
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+        // An empty name throws IllegalArgumentException instead of loading an image.
+        if (btnImageFileName.length() > 0) {
+            // A bundled PNG on the class path wins. Otherwise the drawable with the bare name from
+            // the app's package is used.
+            InputStream imgStream = ResourceLoader.class.getClassLoader().getResourceAsStream(btnImageFileName + fileNameSuffix);
+            Bitmap bitmap = imgStream == null ? BitmapFactory.decodeResource(resources, resources.getIdentifier(btnImageFileName, "drawable", packageName)) : BitmapFactory.decodeStream(imgStream);
+            btn.setImageBitmap(bitmap);
+            return;
+        }
+        throw new IllegalArgumentException("No filename specified");
+    }
+
+    public abstract static class NavigationButton extends ImageButton {
+        public abstract boolean isActionAvailable();
+
+        public NavigationButton(Context context) {
+            super(context);
+        }
+    }
+}
