@@ -114,8 +114,8 @@ public class CustomWebViewClient extends WebViewClient {
         // Register a custom observer to check media volume changes
         synchronized (manager) {
             Context observedContext;
-            if (!manager.mediaVolumeTrackingDisabled && (observedContext = manager.context) != null
-                    && manager.volumeContentObserver == null) {
+            if (!manager.stopped && (observedContext = manager.context) != null
+                    && manager.contentObserver == null) {
                 MediaVolumeHelper.MediaChangeCallback callback = manager.mediaChangeCallback;
                 ((Activity) observedContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 MediaVolumeHelper.SettingsContentObserver observer = new MediaVolumeHelper.SettingsContentObserver(
@@ -124,7 +124,7 @@ public class CustomWebViewClient extends WebViewClient {
                 // URI triggers it.
                 observedContext.getApplicationContext().getContentResolver()
                         .registerContentObserver(Settings.System.CONTENT_URI, true, observer);
-                manager.volumeContentObserver = observer;
+                manager.contentObserver = observer;
                 // Called once directly so the current volume is reported right away, without
                 // waiting for the first change.
                 observer.onChange(true);
@@ -306,7 +306,7 @@ public class CustomWebViewClient extends WebViewClient {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             this.manager.context.startActivity(intent);
-            this.manager.containerWrapper.notifySizeChange(0, 0);
+            this.manager.containerWrapper.resizeView(0, 0);
 
             return true;
 

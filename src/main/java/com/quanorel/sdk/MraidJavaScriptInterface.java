@@ -100,9 +100,9 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     @JavascriptInterface
     @Override
     public void expandVideo() {
-        LegacyVideoViewHandler videoHandler = this.manager.videoHandler;
+        LegacyVideoHandler videoHandler = this.manager.videoHandler;
         Log.i("--->", "LegacyVideoViewHandler expandVideo()");
-        ((Activity) videoHandler.manager.context).runOnUiThread(new VideoExpandRunnable(videoHandler));
+        ((Activity) videoHandler.sdkManager.context).runOnUiThread(new ExpandVideoTask(videoHandler));
     }
 
 

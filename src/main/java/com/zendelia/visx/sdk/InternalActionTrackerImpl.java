@@ -132,7 +132,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
                     // JSON parse error, nothing further happens and no failure is reported.
                     if (backfillingResponse.mediation != null && !backfillingResponse.mediation.isEmpty()) {
                         sdkManager.adViewContainer.removeAllViews();
-                        if (sdkManager.legacyVideoViewHandler != null) {
+                        if (sdkManager.videoHandler != null) {
                             Log.i("--->", "LegacyVideoViewHandler videoComplete()");
                         }
                         if (sdkManager.javaScriptBridge != null) {

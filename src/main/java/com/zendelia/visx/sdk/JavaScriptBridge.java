@@ -71,14 +71,14 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                 DisplayUtil.getDisplay((Activity) context).getRealSize(new Point());
                 if (anchorView instanceof ScrollView) {
                     //scroll view handling
-                    Rect anchorViewDimension = DimensionManager.getViewRect(anchorView);
+                    Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
                     int top = anchorViewDimension.top;
                     int bottom = anchorViewDimension.bottom;
                     int scrollHeight = (int)(Math.round(bottom - top));
-                    ReactiveScrollingHandler.startTracking(anchorView, adView, context, scrollHeight);
+                    ReactiveScrollingHandler.setupScrollTracking(anchorView, adView, context, scrollHeight);
                 } else if (anchorView instanceof RecyclerView) {
                     // recycler view handling
-                    Rect anchorViewDimension = DimensionManager.getViewRect(anchorView);
+                    Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
                     int top = anchorViewDimension.top;
                     int bottom = anchorViewDimension.bottom;
                     int scrollHeight = (int) (Math.round(bottom - top));
@@ -165,7 +165,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @JavascriptInterface
     public void openInBrowser(String url) {
         if (active && adManager != null && adManager.actionTracker != null && adManager.adActionTracker != null && !TextUtils.isEmpty(url)) {
-            BrowserHandler.open(adManager, adManager.actionTracker, adManager.alertData, adManager.adActionTracker, url);
+            BrowserHandler.openInBrowserWithAlert(adManager, adManager.actionTracker, adManager.alertData, adManager.adActionTracker, url);
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.openInBrowser() are not valid");
         }
@@ -292,7 +292,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     adManager.mraidState == MraidProperties.State.HIDDEN) {
                 Log.w(TAG, "Cannot expand due to: Ad is interstitial, Ad is already expanded or ad is closed");
             } else {
-                ExpandHandler.expand(adManager, adView, resizeHandler);
+                ExpandHandler.expandAfterResize(adManager, adView, resizeHandler);
             }
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.expand() are not valid");
@@ -304,45 +304,45 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void resize() {
         if (active && !adManager.interstitial) { // only do something if ad is not interstitial
             if (resizeHandler != null) {
-                int density = (int)resizeHandler.manager.getDensity();
-                resizeHandler.width = resizeHandler.resizeProperties.width * density; // dp to px
-                resizeHandler.height = resizeHandler.resizeProperties.height * density; // dp to px
-                resizeHandler.extraWidth = resizeHandler.resizeProperties.offsetX * density; // dp to px
-                resizeHandler.extraHeight = resizeHandler.resizeProperties.offsetY * density; // dp to px
-                resizeHandler.container.getLocationOnScreen(resizeHandler.screenLocation);
-                resizeHandler.x = resizeHandler.extraWidth + resizeHandler.screenLocation[0]; // x coordinate in px
-                resizeHandler.y = resizeHandler.extraHeight + resizeHandler.screenLocation[1]; // y coordinate in px
+                int density = (int)resizeHandler.mVisxAdManager.getDensity();
+                resizeHandler.extraWidth = resizeHandler.resizeProperties.width * density; // dp to px
+                resizeHandler.extraHeight = resizeHandler.resizeProperties.height * density; // dp to px
+                resizeHandler.offsetX = resizeHandler.resizeProperties.offsetX * density; // dp to px
+                resizeHandler.offsetY = resizeHandler.resizeProperties.offsetY * density; // dp to px
+                resizeHandler.mVisxAdViewContainer.getLocationOnScreen(resizeHandler.location);
+                resizeHandler.x = resizeHandler.offsetX + resizeHandler.location[0]; // x coordinate in px
+                resizeHandler.y = resizeHandler.offsetY + resizeHandler.location[1]; // y coordinate in px
                 if (resizeHandler.hasStatusBarOffset()) {
                     Rect ractangle = new Rect();
-                    Window window = ((Activity)resizeHandler.manager.context).getWindow();
+                    Window window = ((Activity)resizeHandler.mVisxAdManager.context).getWindow();
                     window.getDecorView().getWindowVisibleDisplayFrame(ractangle);
                     resizeHandler.statusBarOffset = ractangle.top;
                 }
-                resizeHandler.unusedInt1 = resizeHandler.manager.context.getResources().getDisplayMetrics().widthPixels;
-                resizeHandler.unusedInt2 = resizeHandler.manager.context.getResources().getDisplayMetrics().heightPixels;
-                resizeHandler.unusedInt3 = resizeHandler.statusBarOffset;
+                resizeHandler.originalWidth = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().widthPixels;
+                resizeHandler.originalHeight = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().heightPixels;
+                resizeHandler.originalTop = resizeHandler.statusBarOffset;
 
                 // error check : if our custom dimensions are larger / higher than our screen
-                boolean sizeCheck = resizeHandler.width > resizeHandler.unusedInt1 ||
-                        resizeHandler.height > resizeHandler.unusedInt2;
+                boolean sizeCheck = resizeHandler.extraWidth > resizeHandler.originalWidth ||
+                        resizeHandler.extraHeight > resizeHandler.originalHeight;
 
                 if (sizeCheck) {
                     String errorMessage = "The given resize dimensions are larger than the screen.";
-                    resizeHandler.view.fireError(errorMessage, "resize");
+                    resizeHandler.mVisxAdView.fireError(errorMessage, "resize");
                 } else {
                     // 1) keep the ad horizontally within the screen
                     if (resizeHandler.x < 0) {
                         resizeHandler.x = 0;
-                    } else if (resizeHandler.x + resizeHandler.width > resizeHandler.unusedInt1) {
-                        int offsetWidth = resizeHandler.x + resizeHandler.width - resizeHandler.unusedInt1;
+                    } else if (resizeHandler.x + resizeHandler.extraWidth > resizeHandler.originalWidth) {
+                        int offsetWidth = resizeHandler.x + resizeHandler.extraWidth - resizeHandler.originalWidth;
                         resizeHandler.x = resizeHandler.x - offsetWidth;
                     }
 
                     // 2) keep the ad vertically within the screen
-                    if (resizeHandler.y < resizeHandler.unusedInt3) {
-                        resizeHandler.y = resizeHandler.unusedInt3;
-                    } else if (resizeHandler.y + resizeHandler.height > resizeHandler.unusedInt2) {
-                        int offsetHeight = resizeHandler.y + resizeHandler.height - resizeHandler.unusedInt2;
+                    if (resizeHandler.y < resizeHandler.originalTop) {
+                        resizeHandler.y = resizeHandler.originalTop;
+                    } else if (resizeHandler.y + resizeHandler.extraHeight > resizeHandler.originalHeight) {
+                        int offsetHeight = resizeHandler.y + resizeHandler.extraHeight - resizeHandler.originalHeight;
                         resizeHandler.y = resizeHandler.y - offsetHeight;
                     }
 
@@ -350,8 +350,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     resizeHandler.resize();
 
                     //change state
-                    resizeHandler.view.setState(MraidProperties.State.RESIZED);
-                    resizeHandler.manager.mraidState = MraidProperties.State.RESIZED;
+                    resizeHandler.mVisxAdView.setState(MraidProperties.State.RESIZED);
+                    resizeHandler.mVisxAdManager.mraidState = MraidProperties.State.RESIZED;
                 }
 
             } else {
@@ -377,7 +377,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     ExpandHandler.collapse(adManager, adView);
                 }else if (adManager.mraidState.equals(MraidProperties.State.RESIZED)) {
                     if(resizeHandler != null)
-                        resizeHandler.close();
+                        resizeHandler.closeResize();
                     else
                         Log.w(TAG, "ResizeHandler is null");
                 }else if(adManager.mraidState.equals(MraidProperties.State.DEFAULT)) {
@@ -398,14 +398,14 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             String result;
             Context context = adManager.context;
             View anchorView = adManager.anchorView;
-            Rect anchorViewDimension = DimensionManager.getAnchorRect(context, anchorView);
+            Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
             int anchorWidthOffset = anchorViewDimension.left;
             int anchorHeightOffset = anchorViewDimension.top;
             WebView webView = (WebView) adManager.adView;
             int[] location = new int[2];
             webView.getLocationOnScreen(location);
             if(adManager.adView.viewableThread != null)
-                adManager.adView.viewableThread.state.lastValue = -1;
+                adManager.adView.viewableThread.visibilityTracker.lastExposurePercent = -1;
 
             RelativeLayout container = (RelativeLayout) adManager.getVisxAdViewContainer();
             int height = DisplayUtil.pxToDp(container.getHeight(), adManager.context);
@@ -434,12 +434,12 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             int webViewWidth;
             int webViewHeight;
             if (adManager.interstitial) {
-                Rect dimension = DimensionManager.getScreenRect(context);
+                Rect dimension = DimensionManager.getRootViewRect(context);
                 webViewWidth = dimension.width();
                 webViewHeight = dimension.height();
             } else if (adManager.inline) {
                 View anchor = anchorView != null ? anchorView : adManager.getVisxAdViewContainer();
-                Rect anchorDimension = DimensionManager.getViewRect(anchor);
+                Rect anchorDimension = DimensionManager.getViewRect(context, anchor);
                 View webViewVisxAnchor = (View) adManager.getAdContainer().getParent();
                 webViewHeight = anchorDimension.height(); // fixed height
                 webViewWidth = webViewVisxAnchor != null ? webViewVisxAnchor.getWidth() : anchorDimension.width(); // and fixed width
@@ -584,7 +584,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void playVideo(String url) {
         VisxAdSDKManager visxAdManager = adManager;
         if (active && visxAdManager != null) {
-            PlayVideoHandler.play(visxAdManager, url);
+            PlayVideoHandler.playVideo(visxAdManager, url);
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR visxAdManager for mraid.playVideo() is null");
         }
@@ -836,9 +836,9 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             if (LocationHelper.locationAvailable && LocationHelper.latitude != -999.9 && LocationHelper.longitude != -999.9) {
                 result = "{\"lat\":" + LocationHelper.latitude +
                             ", \"lon\": " + LocationHelper.longitude +
-                            ", \"type\": \"" + LocationHelper.type + "\"" +
+                            ", \"type\": \"" + LocationHelper.provider + "\"" +
                             ", \"accuracy\": " + LocationHelper.accuracy +
-                            ", \"lastfix\": " + LocationHelper.lastFix +
+                            ", \"lastfix\": " + LocationHelper.ageSeconds +
                             ", \"ipservice\": -1" +
                             "}";
             } else {

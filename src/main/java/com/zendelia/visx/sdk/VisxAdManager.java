@@ -111,7 +111,7 @@ public abstract class VisxAdManager {
             if (adSize != null) {
                 sdkManager.placementWidth = adSize.getWidth();
                 sdkManager.placementHeight = adSize.getHeight();
-                sdkManager.retryWidth = adSize.getWidth();
+                sdkManager.retryCount = adSize.getWidth();
                 sdkManager.defaultHeight = adSize.getHeight();
                 sdkManager.interstitial = adSize.getPlacementType() == PlacementType.INTERSTITIAL;
                 adSize.getPlacementType();
@@ -256,7 +256,7 @@ public abstract class VisxAdManager {
             } else if (sdkManager.placementWidth == null) {
                 sdkManager.actionTracker.onAdLoadingFailed(sdkManager, "Please provide a valid AdSize.", true);
             } else {
-                HashMap<String, Object> features = new HashMap<>();
+                HashMap<String, Boolean> features = new HashMap<>();
                 // Only sms and storePicture depend on the device or permissions. The other
                 // features are always reported as supported.
                 features.put("sms", sdkManager.context.getPackageManager().hasSystemFeature("android.hardware.telephony"));
@@ -268,7 +268,7 @@ public abstract class VisxAdManager {
                 sdkManager.featureSupport = features;
 
                 sdkManager.adViewContainer = new VisxAdViewContainer(sdkManager.context);
-                LinearLayout wrapper = new VisxContainerWrapperView(sdkManager.context);
+                VisxContainerWrapperView wrapper = new VisxContainerWrapperView(sdkManager.context);
                 sdkManager.containerWrapper = wrapper;
 
                 // The ad container is placed in the wrapper for non-interstitial ads only.

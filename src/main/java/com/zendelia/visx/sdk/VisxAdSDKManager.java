@@ -572,12 +572,12 @@ public class VisxAdSDKManager extends VisxAdManager {
         // doNotTrack only ever writes "0" here. When it is false, the shared targeting instance
         // keeps whatever value it already had.
         if (doNotTrack) {
-            adTargeting.doNotTrackEnabled = "0";
+            adTargeting.enabled = "0";
         }
         if (limitAdTracking) {
-            adTargeting.advertisingLTEnabled = "1";
+            adTargeting.limited = "1";
         } else {
-            adTargeting.advertisingLTEnabled = "0";
+            adTargeting.limited = "0";
         }
         adTargeting.latitude = String.valueOf(LocationHelper.latitude);
         adTargeting.longitude = String.valueOf(LocationHelper.longitude);
@@ -624,8 +624,8 @@ public class VisxAdSDKManager extends VisxAdManager {
         String evh = String.valueOf(DisplayUtil.getRealDisplayMetrics((Activity) context).heightPixels);
         String pxRatio = String.valueOf(DisplayUtil.getRealDisplayMetrics((Activity) context).density);
         String exp = "300";
-        String lmt = adTargeting.advertisingLTEnabled;
-        String dnt = adTargeting.doNotTrackEnabled;
+        String lmt = adTargeting.limited;
+        String dnt = adTargeting.enabled;
         String omidpn = "Yoc";
         String omidpv = "1.3.17-Yoc";
         String lat = adTargeting.latitude;
@@ -732,7 +732,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         // Only portrait sends a request. In any other orientation nothing is queued and no tracker
         // callback fires.
         if (isPortrait) {
-            BaseNetworkManager.RequestListener requestListener = new BaseNetworkManager.RequestListener(internalTracker);
+            BaseNetworkManager.HttpMessageHandler requestListener = new BaseNetworkManager.HttpMessageHandler(internalTracker);
             HttpConnection connection = new HttpConnection(requestListener);
 
             String responseUrl = adsServerURL;
@@ -1094,7 +1094,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     public void setCloseButtonPosition(EnhancedMraidProperties.CloseButtonPosition closeButtonPosition) {
         if (closeRegion != null && adView != null && adPosition != null) {
             closeRegion.closeButtonPosition = closeButtonPosition;
-            closeRegion.anchorViewId = adView.getId();
+            closeRegion.anchorId = adView.getId();
             closeRegion.adPosition = adPosition;
             closeRegion.marginsEnabled = false;
             closeRegion.density = getDensity();

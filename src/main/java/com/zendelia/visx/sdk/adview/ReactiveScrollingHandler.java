@@ -29,7 +29,7 @@ public class ReactiveScrollingHandler {
             // This is computed the same way as maxDpScrollY, so both values sent are the same dp
             // range.
             int totalScrollDelta = Math.round(maxScrollY / context.getResources().getDisplayMetrics().density);
-            adView.injectJavascript("mraid.visxOnScroll(" + maxDpScrollY + ", " + totalScrollDelta + ", " + Math.round((view.getScrollY() / context.getResources().getDisplayMetrics().density)) + ", " + scrollDelta + ");");
+            adView.evaluateJs("mraid.visxOnScroll(" + maxDpScrollY + ", " + totalScrollDelta + ", " + Math.round((view.getScrollY() / context.getResources().getDisplayMetrics().density)) + ", " + scrollDelta + ");");
             // The listener keeps the range measured now. A later change in child height is not
             // picked up.
             view.getViewTreeObserver().addOnScrollChangedListener(() -> onScrollChanged(view, context, adView, maxDpScrollY, totalScrollDelta));
@@ -43,7 +43,7 @@ public class ReactiveScrollingHandler {
         scrollDelta = scrollY - previousScrollY;
         previousScrollY = scrollY;
         if (adView != null) {
-            adView.injectJavascript("mraid.visxOnScroll(" + maxScrollY + ", " + totalScrollDelta + ", " + Math.round((view.getScrollY() / context.getResources().getDisplayMetrics().density)) + ", " + scrollDelta + ");");
+            adView.evaluateJs("mraid.visxOnScroll(" + maxScrollY + ", " + totalScrollDelta + ", " + Math.round((view.getScrollY() / context.getResources().getDisplayMetrics().density)) + ", " + scrollDelta + ");");
         }
     }
 }

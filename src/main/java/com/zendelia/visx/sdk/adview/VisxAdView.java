@@ -120,7 +120,7 @@ public class VisxAdView extends WebView implements ViewableStateThread.ViewableC
         // the field lets a later visibility change start a new one.
         if (viewableThread != null && viewableThread.isAlive()) {
             Log.i("--->", "ViewableStateThread setStopped()");
-            viewableThread.stopped = true;
+            viewableThread.stopRequested = true;
             viewableThread.interrupt();
             viewableThread = null;
         }
@@ -266,7 +266,7 @@ public class VisxAdView extends WebView implements ViewableStateThread.ViewableC
         if (viewableThread != null && viewableThread.isAlive()) {
             // 1. Stop isViewable check thread
             Log.i("--->", "ViewableStateThread setStopped()");
-            viewableThread.stopped = true;
+            viewableThread.stopRequested = true;
             viewableThread = null;
         }
 

@@ -75,8 +75,8 @@ public class BaseNetworkManager {
                                     // with the fallback.
                                     if (!TextUtils.isEmpty(!TextUtils.isEmpty(apiResponse.adLabel) ? apiResponse.adLabel : "")) {
                                         String adLabel = !TextUtils.isEmpty(apiResponse.adLabel) ? apiResponse.adLabel : "";
-                                        if (tracker.adLabelHandler != null && !TextUtils.isEmpty(adLabel)) {
-                                            tracker.adLabelHandler.overrideAdLabel(adLabel);
+                                        if (tracker.sdkManager != null && !TextUtils.isEmpty(adLabel)) {
+                                            tracker.sdkManager.overrideAdLabel(adLabel);
                                         }
                                     }
                                 } else if (!TextUtils.isEmpty(!TextUtils.isEmpty(apiResponse.fallback) ? apiResponse.fallback : "")) {

@@ -64,7 +64,7 @@ public class HttpConnection implements Runnable {
             ConnectionManager.instance = new ConnectionManager();
         }
         ConnectionManager connectionManager = ConnectionManager.instance;
-        connectionManager.connections.remove(this);
-        connectionManager.startNext();
+        connectionManager.activeConnections.remove(this);
+        connectionManager.processQueue();
     }
 }

@@ -71,7 +71,7 @@ public class VISXMediationEventListener {
     public void mediationFailWithNoAd(){
         if (sdkManager != null) {
             BackfillingMediationHandler backfillingMediationHandler
-                    = sdkManager.backfillingMediationHandler;
+                    = sdkManager.backfillingHandler;
             if (backfillingMediationHandler != null) {
                 backfillingMediationHandler.initNextMediationAdapter(sdkManager.context);
             } else

@@ -48,7 +48,7 @@ public final class BrowserHandler {
             dialog.show();
         }
         else {
-            if (adManager.isInterstitial) {
+            if (adManager.interstitial) {
                 adActionTracker.onInterstitialWillBeClosed();
             }
             actionTracker.onAdLeftApplication();
@@ -66,7 +66,7 @@ public final class BrowserHandler {
 
             // Only interstitial or expanded ads report their modal as closed. A default-state ad
             // stays as it is.
-            if (adManager.isInterstitial || adManager.mraidState.equals(MraidProperties.State.EXPANDED)) {
+            if (adManager.interstitial || adManager.mraidState.equals(MraidProperties.State.EXPANDED)) {
 
                 adManager.notifyModalClosed();
             }
@@ -77,7 +77,7 @@ public final class BrowserHandler {
      * Positive-button action of the alert. The d and which arguments are not read.
      */
     public static void openLandingPage(final VisxAdSDKManager adManager, final AdActionTracker adActionTracker, final ActionTracker actionTracker, final String url, final Context context, final DialogInterface d, int which) {
-        if (adManager.isInterstitial) {
+        if (adManager.interstitial) {
             adActionTracker.onInterstitialWillBeClosed();
         }
         actionTracker.onAdLeftApplication();
@@ -92,7 +92,7 @@ public final class BrowserHandler {
 
         context.startActivity(intentWeb);
 
-        if (adManager.isInterstitial || adManager.mraidState.equals(MraidProperties.State.EXPANDED)) {
+        if (adManager.interstitial || adManager.mraidState.equals(MraidProperties.State.EXPANDED)) {
 
             adManager.notifyModalClosed();
         }

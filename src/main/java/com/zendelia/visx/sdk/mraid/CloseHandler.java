@@ -38,7 +38,7 @@ public final class CloseHandler {
         containerWrapper.resizeView(0, 0);
 
         // Only interstitials report their modal as closed here.
-        if (adManager.isInterstitial) {
+        if (adManager.interstitial) {
             adManager.notifyModalClosed();
         }
     }

@@ -54,7 +54,7 @@ public final class ExpandHandler {
             adManager.mraidState = MraidProperties.State.EXPANDED;
 
             // cache the content for the modal activity
-            VisxAdSDKManager.containerCache.put(adManager.adUnitId, adManager.modalContent);
+            VisxAdSDKManager.containerCache.put(adManager.adUnitId, adManager.adViewContainer);
 
             // Content is cached under adUnitId before the activity starts, because the activity
             // receives only that id.

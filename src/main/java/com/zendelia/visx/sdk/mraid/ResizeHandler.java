@@ -74,10 +74,10 @@ public class ResizeHandler {
 
         orientationHandler.orientationChanged = false;
         // -999 means no orientation was saved, so the activity orientation is left alone.
-        if (orientationHandler.savedActivityOrientation != -999) {
-            Activity activity = (Activity) orientationHandler.sdkAdManager.context;
+        if (orientationHandler.savedOrientation != -999) {
+            Activity activity = (Activity) orientationHandler.sdkManager.context;
 
-            activity.setRequestedOrientation(orientationHandler.savedActivityOrientation);
+            activity.setRequestedOrientation(orientationHandler.savedOrientation);
         }
 
         mVisxAdManager.setCloseRegionActive(false);

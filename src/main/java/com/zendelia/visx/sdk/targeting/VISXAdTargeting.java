@@ -15,6 +15,9 @@ public final class VISXAdTargeting {
     public String limited;
     public String category;
     public String subCategory;
+    public String deviceUuid;
+    public String latitude;
+    public String longitude;
 
     /**
      * Defaults: empty keywords, category and sub category, enabled "1", limited "0", and an empty

@@ -143,7 +143,7 @@ public class VisxExpandAdModalActivity extends Activity {
             if (this.adContainer.getParent() != null) {
                 ((ViewGroup) this.adContainer.getParent()).removeView(this.adContainer);
             }
-            this.containerWrapper.reattachAdContainer(this.adContainer);
+            this.containerWrapper.addContainer(this.adContainer);
         }
         finish();
     }

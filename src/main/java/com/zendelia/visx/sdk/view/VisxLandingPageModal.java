@@ -107,7 +107,7 @@ public class VisxLandingPageModal extends Activity {
         linearLayout.setId(id);
         BrowserControlBackground drawable = new BrowserControlBackground();
         // A 1 dp line, e.g. 2 px at density 2.0.
-        drawable.lineWidth = (int) (getResources().getDisplayMetrics().density * 1.0f);
+        drawable.height = (int) (getResources().getDisplayMetrics().density * 1.0f);
         linearLayout.setBackground(drawable);
         // 0 is HORIZONTAL. Each button gets weight 1 in setupImageButton2, so the four share the
         // width equally.

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Open Measurement SDK build that the SDK imports, which cannot be had here.
+ * Only the members that the SDK calls; the session classes are plain and measure nothing.
+ */
+package com.iab.omid.library.yoc;
+
+/** Whether the SDK was activated. */
+public final class b_2 {
+    public boolean a;
+}

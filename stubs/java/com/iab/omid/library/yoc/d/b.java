@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Open Measurement SDK build that the SDK imports, which cannot be had here.
+ * Only the members that the SDK calls; the session classes are plain and measure nothing.
+ */
+package com.iab.omid.library.yoc.d;
+
+import android.view.WindowManager;
+
+public final class b {
+    public static float c;
+    public static WindowManager a_3;
+}

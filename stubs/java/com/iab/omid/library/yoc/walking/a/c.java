@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Open Measurement SDK build that the SDK imports, which cannot be had here.
+ * Only the members that the SDK calls; the session classes are plain and measure nothing.
+ */
+package com.iab.omid.library.yoc.walking.a;
+
+/** The tree walker task queue: runs each task at once. */
+public final class c {
+    public void b(Runnable task) {
+        task.run();
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Open Measurement SDK build that the SDK imports, which cannot be had here.
+ * Only the members that the SDK calls; the session classes are plain and measure nothing.
+ */
+package com.iab.omid.library.yoc.walking;
+
+public final class b {
+    public final com.iab.omid.library.yoc.walking.a.c b = new com.iab.omid.library.yoc.walking.a.c();
+}
