@@ -486,7 +486,8 @@ public class VisxAdSDKManager extends VisxAdManager {
         postHandler.removeCallbacks(pendingRunnable);
         pendingRunnable = new ServerRequestTask(this);
         postHandler.post(pendingRunnable);
-        loadState = 1;
+        // Three tries: a failure that is not final is tried again while tries are left.
+        loadState = 3;
 
         // Orientation state is reset so the next creative starts without the previous lock.
         if (orientationHandler != null) {

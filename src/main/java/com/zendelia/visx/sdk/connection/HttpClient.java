@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,9 +52,10 @@ public class HttpClient {
             String responseBody = "";
             BufferedReader readerData;
             // Non-200 responses are read from the error stream, so their bodies still reach the
-            // caller.
+            // caller. A response without a body, such as 204, has no error stream and reads as "".
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getErrorStream())));
+                InputStream errorStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(errorStream)));
                 Log.i("--->","HttpClient ResponseCode NON-200: " + connection.getResponseCode());
             } else {
                 readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));

@@ -1,0 +1,131 @@
+package com.zendelia.visx.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import com.zendelia.visx.sdk.connection.ConnectionManager;
+import com.zendelia.visx.sdk.connection.HttpConnection;
+import com.zendelia.visx.sdk.util.AdSize;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdTestHost.RecordingWebView.class)
+public class InlineLoadTest {
+
+    private AdTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AdTestHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        ConnectionManager.instance = null;
+    }
+
+    @Test
+    public void loadsAnInlineAdWithItsLabel() {
+        host.server.register("7", "<html><head></head><body>creative</body></html>", "Sponsored", null);
+
+        VisxAdSDKManager manager = host.load("7", AdSize.SMARTPHONE_320x50);
+
+        assertEquals(List.of("requestStarted", "responseReceived", "loadingStarted", "finished"), host.events);
+        String html = shadowOf(manager.adView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<html><head><script type=\"text/javascript\">/* Stand-in for the Open Measurement"));
+        assertTrue(html.endsWith("</script></head><body>creative</body></html>"));
+        assertTrue(manager.adLabelOverridden);
+        assertTrue(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data.contains(">Sponsored</span>"));
+        assertNotNull(manager.contentObserver);
+        List<String> scripts = AdTestHost.scripts(manager.adView);
+        assertTrue(scripts.contains(manager.initScript));
+        assertTrue(scripts.contains("mraid.setState('default');"));
+        assertTrue(scripts.stream().anyMatch(s -> s.startsWith("mraid.audioVolumeChange(")));
+    }
+
+    @Test
+    public void failuresReachOnAdLoadingFailedWithTheirMessage() throws Exception {
+        host.server.register("nothing", null, null, null);
+        host.server.register("labelOnly", null, "Sponsored", null);
+        host.server.register("broken", null, null, "{not json");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+
+        assertFailures(host.server.url("nothing"), "There is currently no ad available.");
+        assertFailures(host.server.url("labelOnly"), "There is currently no ad available.");
+        assertFailures(host.server.url("unknown"), "The requested ad space could not be found.");
+        // A server error is tried three times.
+        assertFailures(host.server.url("broken"), "An internal server error occurred.",
+                "An internal server error occurred.", "An internal server error occurred.");
+        assertFailures("https://localhost:" + closedPort + "/adj?auid=1", "Connection refused");
+
+        ConnectivityManager connectivity = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        host.events.clear();
+        host.build(host.server.url("nothing"), AdSize.SMARTPHONE_320x50);
+        AdTestHost.waitUntil(() -> !host.failures().isEmpty());
+        assertEquals(List.of("No network connection found."), host.failures());
+    }
+
+    private void assertFailures(String url, String... messages) {
+        host.events.clear();
+        host.build(url, AdSize.SMARTPHONE_320x50);
+        AdTestHost.waitUntil(() -> host.failures().size() == messages.length);
+        List<String> failures = host.failures();
+        assertEquals(url + " " + failures, messages.length, failures.size());
+        for (int i = 0; i < messages.length; i++) {
+            assertTrue(failures.get(i), failures.get(i).startsWith(" Error message: ") && failures.get(i).contains(messages[i]));
+        }
+        assertFalse(host.events.contains("finished"));
+    }
+
+    @Test
+    public void outsideDebugUrlModeTheRequestCarriesTheTargetingValues() throws Exception {
+        VisxAdSDKManager manager = host.build("5", AdSize.SMARTPHONE_320x50);
+        manager.customEndpoint = false;
+        manager.appDomain = "my.app";
+        manager.extraParams = new HashMap<>();
+        manager.extraParams.put("an", "Custom App");
+        manager.extraParams.put("k y", "v&w");
+        manager.extraParams.put("empty", "");
+        PreferenceManager.getDefaultSharedPreferences(host.activity).edit()
+                .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", "CONSENT").commit();
+        // With ten requests running, the new one waits in the queue, where its URL can be read.
+        ConnectionManager.instance = new ConnectionManager();
+        for (int i = 0; i < 10; i++) {
+            ConnectionManager.instance.activeConnections.add(new HttpConnection());
+        }
+
+        manager.sendAdRequest();
+
+        String url = ConnectionManager.instance.pendingConnections.get(0).url;
+        assertTrue(url, url.startsWith("https://t.visx.net/adj?"));
+        assertFalse(url.endsWith("&"));
+        List<String> params = Arrays.asList(url.substring(url.indexOf('?') + 1).split("&"));
+        assertTrue(params.containsAll(List.of("auid=5", "app_domain=my.app", "gdpr_applies=1",
+                "gdpr_consent=CONSENT", "an=Custom+App", "k+y=v%26w", "wrapperVersion=1.5.2")));
+        assertFalse(params.stream().anyMatch(p -> p.startsWith("empty=")));
+    }
+}
