@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.quanorel.sdk.CustomWebViewClient;
 import com.zendelia.visx.sdk.util.AdSize;
 import com.zendelia.visx.sdk.view.category.ActionTracker;
 
@@ -121,11 +122,12 @@ public class AdTestHost implements AutoCloseable {
     }
 
     /**
-     * Plays the WebView engine's part: waits for the page the SDK gives the ad view and tells the
-     * SDK's WebViewClient that it has finished.
+     * Plays the WebView engine's part: waits for a page the SDK gives the ad view with a new
+     * WebViewClient and tells that client that the page has finished.
      */
     public static void finishPage(VisxAdSDKManager manager) {
-        waitUntil(() -> manager.adView != null && shadowOf(manager.adView).getLastLoadDataWithBaseURL() != null);
+        waitUntil(() -> manager.adView != null && shadowOf(manager.adView).getLastLoadDataWithBaseURL() != null
+                && !((CustomWebViewClient) shadowOf(manager.adView).getWebViewClient()).pageLoaded);
         WebView adView = manager.adView;
         shadowOf(adView).getWebViewClient().onPageFinished(adView, shadowOf(adView).getLastLoadDataWithBaseURL().baseUrl);
         shadowOf(Looper.getMainLooper()).idle();
