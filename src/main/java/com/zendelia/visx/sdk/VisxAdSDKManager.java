@@ -829,7 +829,8 @@ public class VisxAdSDKManager extends VisxAdManager {
             int displayW = DisplayUtil.dpToPx(placementWidth, context);
             int displayH = DisplayUtil.dpToPx(placementHeight, context);
 
-            // With maxSize still at its initial 0x0, any positive placement scales down to 0x0.
+            // maxSize stays 0x0 until the container reports its first size; until then the
+            // placement keeps its own size.
             int maxW = maxSize.getWidth();
             int maxH = maxSize.getHeight();
 
@@ -842,13 +843,13 @@ public class VisxAdSDKManager extends VisxAdManager {
             // 320x50 dp at density 3 the size is 960x150 px; with maxSize 720x400 the factor is
             // 0.75, giving 720x112. The height rule below only wins when it shrinks more than the
             // width rule did.
-            if (displayW > maxW) {
+            if (maxW > 0 && displayW > maxW) {
                 factor = (double) (maxW) / (double) (displayW);
                 newWidth = maxW;
                 newHeight = (int) (displayH * factor);
             }
 
-            if (displayH > maxH && (double) (maxH) / (double) (displayH) < factor) {
+            if (maxH > 0 && displayH > maxH && (double) (maxH) / (double) (displayH) < factor) {
                 newWidth = (int) (displayW * ((double) (maxH) / (double) (displayH)));
                 newHeight = maxH;
             }

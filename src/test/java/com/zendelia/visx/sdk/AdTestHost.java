@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.quanorel.sdk.CustomWebViewClient;
+import com.quanorel.sdk.CustomWebViewClient;
 import com.zendelia.visx.sdk.util.AdSize;
 import com.zendelia.visx.sdk.view.category.ActionTracker;
 

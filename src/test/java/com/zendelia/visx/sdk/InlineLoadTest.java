@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zendelia.visx.sdk.connection.ConnectionManager;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,11 @@ public class InlineLoadTest {
         assertTrue(scripts.contains(manager.initScript));
         assertTrue(scripts.contains("mraid.setState('default');"));
         assertTrue(scripts.stream().anyMatch(s -> s.startsWith("mraid.audioVolumeChange(")));
+        // The ad keeps its placement size, 320x50 dp, once laid out in the host's layout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int height = Math.round(50 * manager.getDensity());
+        assertEquals(height, manager.adView.getLayoutParams().height);
+        assertEquals(height, manager.maxSize.getHeight());
     }
 
     @Test

@@ -1,0 +1,218 @@
+package com.zendelia.visx.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.zendelia.visx.sdk.mraid.MraidProperties.State;
+import com.zendelia.visx.sdk.util.AdSize;
+import com.zendelia.visx.sdk.view.VisxExpandAdModalActivity;
+import com.zendelia.visx.sdk.view.category.IdleAdActionTracker;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AdTestHost.RecordingWebView.class)
+public class MraidTest {
+
+    private AdTestHost host;
+    private final List<String> adEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AdTestHost();
+        host.server.register("m", "<html><body>mraid</body></html>", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private VisxAdSDKManager load() {
+        host.events.clear();
+        VisxAdSDKManager manager = host.load("m", AdSize.SMARTPHONE_320x50);
+        manager.setAdActionTracker(new IdleAdActionTracker() {
+            @Override
+            public void onResizedAdClosed() {
+                adEvents.add("resizedAdClosed");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closeHidesTheAdAndASecondCloseDoesNothing() {
+        VisxAdSDKManager manager = load();
+
+        manager.javaScriptBridge.close();
+        assertEquals(State.HIDDEN, manager.mraidState);
+        assertEquals(0, manager.containerWrapper.getLayoutParams().height);
+        assertTrue(AdTestHost.scripts(manager.adView).contains("mraid.setState('hidden');"));
+
+        int scripts = AdTestHost.scripts(manager.adView).size();
+        manager.javaScriptBridge.close();
+        assertEquals(scripts, AdTestHost.scripts(manager.adView).size());
+
+        manager.javaScriptBridge.destroy();
+        manager.mraidState = State.DEFAULT;
+        manager.javaScriptBridge.close();
+        assertEquals(State.DEFAULT, manager.mraidState);
+    }
+
+    @Test
+    public void expandMovesTheContainerIntoTheModalAndCloseBringsItBack() {
+        VisxAdSDKManager manager = load();
+        ViewGroup wrapper = manager.containerWrapper;
+        manager.javaScriptBridge.setOrientationProperties("false", "landscape");
+
+        manager.javaScriptBridge.expand();
+        idle();
+        manager.javaScriptBridge.expand();
+        idle();
+
+        assertEquals(State.EXPANDED, manager.mraidState);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
+        Intent intent = shadowOf(host.activity).getNextStartedActivity();
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        VisxExpandAdModalActivity modal = Robolectric.buildActivity(VisxExpandAdModalActivity.class, intent).setup().get();
+        assertSame(modal.modalLayout, manager.adViewContainer.getParent());
+
+        manager.javaScriptBridge.useCustomClose("true");
+        idle();
+        assertEquals(View.GONE, manager.closeRegion.getVisibility());
+
+        modal.closeButton.performClick();
+        assertEquals(State.DEFAULT, manager.mraidState);
+        assertSame(wrapper, manager.adViewContainer.getParent());
+        assertTrue(modal.isFinishing());
+
+        // The creative's close collapses an expanded ad.
+        manager.javaScriptBridge.expand();
+        idle();
+        modal = Robolectric.buildActivity(VisxExpandAdModalActivity.class,
+                shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        manager.javaScriptBridge.close();
+        idle();
+        assertEquals(State.DEFAULT, manager.mraidState);
+        assertSame(wrapper, manager.adViewContainer.getParent());
+        assertTrue(modal.isFinishing());
+    }
+
+    @Test
+    public void resizeMovesTheContainerIntoAnOverlayAndItsCloseButtonUndoesIt() {
+        VisxAdSDKManager manager = load();
+        manager.javaScriptBridge.resize();
+        assertEquals(State.DEFAULT, manager.mraidState);
+
+        manager.javaScriptBridge.setResizeProperties("100000", "50", "top-right", "0", "0", "false");
+        manager.javaScriptBridge.resize();
+        idle();
+        assertEquals(State.DEFAULT, manager.mraidState);
+        assertTrue(AdTestHost.scripts(manager.adView).stream().anyMatch(s ->
+                s.startsWith("mraid.fireEvent('error'") && s.contains("larger than the screen")));
+
+        int[] before = new int[2];
+        manager.adViewContainer.getLocationOnScreen(before);
+        manager.javaScriptBridge.setResizeProperties("200", "100", "top-right", "10", "20", "false");
+        manager.javaScriptBridge.resize();
+        idle();
+
+        assertEquals(State.RESIZED, manager.mraidState);
+        RelativeLayout overlay = manager.javaScriptBridge.resizeHandler.overlay;
+        assertSame(overlay, manager.adViewContainer.getParent());
+        assertSame(host.activity.getWindow().getDecorView(), overlay.getParent());
+        float density = manager.getDensity();
+        assertEquals((int) (200 * density), manager.adViewContainer.getLayoutParams().width);
+        assertEquals(before[0] + (int) (10 * density), (int) manager.adViewContainer.getX());
+
+        View closeButton = manager.adViewContainer.getChildAt(manager.adViewContainer.getChildCount() - 1);
+        assertTrue(closeButton instanceof Button);
+        closeButton.performClick();
+        idle();
+        assertEquals(State.DEFAULT, manager.mraidState);
+        assertSame(manager.containerWrapper, manager.adViewContainer.getParent());
+        assertEquals(List.of("resizedAdClosed"), adEvents);
+    }
+
+    @Test
+    public void theCloseRegionFollowsTheCloseButtonPositionAndUnloadClearsTheAd() {
+        VisxAdSDKManager manager = load();
+
+        manager.javaScriptBridge.setAdPosition("bottom");
+        manager.javaScriptBridge.setCloseButtonPosition("bottom-left");
+        idle();
+        int[] rules = ((RelativeLayout.LayoutParams) manager.closeRegion.getLayoutParams()).getRules();
+        assertEquals(manager.adView.getId(), rules[RelativeLayout.ALIGN_BOTTOM]);
+        assertEquals(manager.adView.getId(), rules[RelativeLayout.ALIGN_LEFT]);
+
+        manager.javaScriptBridge.unload();
+        idle();
+        assertNull(manager.adView);
+        assertEquals(View.GONE, manager.containerWrapper.getVisibility());
+    }
+
+    @Test
+    public void queriesAnswerFromTheLaidOutAd() throws Exception {
+        shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        VisxAdSDKManager manager = load();
+        JavaScriptBridge bridge = manager.javaScriptBridge;
+        DisplayMetrics metrics = host.activity.getResources().getDisplayMetrics();
+        float density = metrics.density;
+
+        JSONObject position = new JSONObject(bridge.getCurrentPosition());
+        assertEquals(Math.round(manager.adViewContainer.getWidth() / density), position.getInt("width"));
+        assertEquals(Math.round(manager.adViewContainer.getHeight() / density), position.getInt("height"));
+        JSONObject maxSize = new JSONObject(bridge.getMaxSize());
+        assertEquals(Math.round(host.layout.getWidth() / density), maxSize.getInt("width"));
+        JSONObject screen = new JSONObject(bridge.getScreenSize());
+        assertEquals(Math.round(metrics.widthPixels / density), screen.getInt("width"));
+        assertEquals("{\"width\":1}", bridge.getAbsoluteScreenSize("{\"width\":1}"));
+        assertEquals("portrait", new JSONObject(bridge.getCurrentAppOrientation()).getString("orientation").trim());
+        JSONObject location = new JSONObject(bridge.getLocation());
+        assertEquals(52.5, location.getDouble("lat"), 0);
+        assertEquals("gps", location.getString("type"));
+
+        shadowOf(host.activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        manager.sendAdRequest();
+        assertEquals("-1", bridge.getLocation());
+        assertNotNull(manager.adView);
+    }
+}
