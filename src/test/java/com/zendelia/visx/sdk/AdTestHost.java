@@ -1,9 +1,11 @@
 package com.zendelia.visx.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -15,8 +17,11 @@ import com.zendelia.visx.sdk.view.category.ActionTracker;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,10 +39,27 @@ import adserver.LocalAdServer;
  */
 public class AdTestHost implements AutoCloseable {
 
-    /** Records the scripts the SDK sends to a WebView; Robolectric's WebView runs none. */
+    /**
+     * Records the scripts the SDK sends to a WebView; Robolectric's WebView runs none. Like the
+     * WebView engine, it also takes the frame that the layout gives the view.
+     */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         public final List<String> scripts = new CopyOnWriteArrayList<>();
+
+        @RealObject
+        private WebView webView;
+
+        @ForType(View.class)
+        interface ViewFrame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, webView).setFrame(left, top, right, bottom);
+        }
 
         @Implementation
         @Override
