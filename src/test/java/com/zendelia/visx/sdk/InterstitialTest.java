@@ -73,6 +73,10 @@ public class InterstitialTest {
         assertSame(manager.adViewContainer, modal.adContainer);
         assertSame(modal.contentLayout, manager.adViewContainer.getParent());
         assertEquals(View.VISIBLE, manager.closeRegion.getVisibility());
+        // An interstitial does not expand.
+        manager.javaScriptBridge.expand();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
 
         manager.closeRegion.performClick();
         shadowOf(Looper.getMainLooper()).idle();
