@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.zendelia.visx.sdk.connection.BaseNetworkManager;
 import com.zendelia.visx.sdk.connection.ConnectionManager;
 import com.zendelia.visx.sdk.connection.HttpConnection;
 import com.zendelia.visx.sdk.util.AdSize;
@@ -94,6 +97,28 @@ public class InlineLoadTest {
         host.build(host.server.url("nothing"), AdSize.SMARTPHONE_320x50);
         AdTestHost.waitUntil(() -> !host.failures().isEmpty());
         assertEquals(List.of("No network connection found."), host.failures());
+    }
+
+    @Test
+    public void anUnknownContentTypeOrAnEmptyPageFails() {
+        VisxAdSDKManager manager = host.build(host.server.url("none"), AdSize.SMARTPHONE_320x50);
+        BaseNetworkManager.HttpMessageHandler handler = new BaseNetworkManager.HttpMessageHandler(manager.internalTracker);
+        host.events.clear();
+
+        handler.handleMessage(response("application/xml", "<ad/>"));
+        handler.handleMessage(response("text/html", ""));
+
+        assertEquals(List.of(" Error message: Content type of the response not recognized",
+                " Error message: received empty response from ad server"), host.failures());
+    }
+
+    private static Message response(String contentType, String body) {
+        Message message = Message.obtain(null, 2, body);
+        Bundle data = new Bundle();
+        data.putString("contenttype_key", contentType);
+        data.putInt("statuscode_key", 200);
+        message.setData(data);
+        return message;
     }
 
     private void assertFailures(String url, String... messages) {

@@ -51,8 +51,8 @@ public class BaseNetworkManager {
                     switch (responseCode) {
                         case HttpURLConnection.HTTP_OK:
                             // contains() is used so that values with parameters, such as
-                            // "text/html; charset=utf-8", still match. A 200 with any other
-                            // content type gets no callback.
+                            // "text/html; charset=utf-8", still match. Any other content type is
+                            // handed on and reported as not recognized.
                             if (null != contentType && contentType.contains("text/html")) {
                                 String htmlData = msg.obj.toString();
                                 tracker.handleAdResponse(htmlData, "text/html");
@@ -86,6 +86,8 @@ public class BaseNetworkManager {
                                 } else {
                                     tracker.onAdLoadingFailed(null, "There is currently no ad available.", true);
                                 }
+                            } else {
+                                tracker.handleAdResponse(msg.obj.toString(), String.valueOf(contentType));
                             }
                             break;
                         // A 204 counts as "no ad" and is not treated as an error.
