@@ -22,11 +22,6 @@ public final class MediaVolumeHelper {
         }
 
         @Override
-        public boolean deliverSelfNotifications() {
-            return false;
-        }
-
-        @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             callback.onVolumeChange();
