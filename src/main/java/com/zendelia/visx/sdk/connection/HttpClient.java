@@ -54,8 +54,9 @@ public class HttpClient {
             // Non-200 responses are read from the error stream, so their bodies still reach the
             // caller. A response without a body, such as 204, has no error stream and reads as "".
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                InputStream errorStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
-                readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(errorStream)));
+                InputStream errorStream = connection.getErrorStream();
+                readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(
+                        errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]))));
                 Log.i("--->","HttpClient ResponseCode NON-200: " + connection.getResponseCode());
             } else {
                 readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
