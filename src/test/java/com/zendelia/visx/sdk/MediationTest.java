@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zendelia.visx.sdk.adapter.VisxMediationAdapter;
-import com.zendelia.visx.sdk.backfilling.BackfillingMediationHandler;
 import com.zendelia.visx.sdk.mediation.VISXMediationEventListener;
 import com.zendelia.visx.sdk.util.AdSize;
 
@@ -81,7 +80,6 @@ public class MediationTest {
     public void setUp() throws Exception {
         host = new AdTestHost();
         calls.clear();
-        BackfillingMediationHandler.attemptIndex = 0;
     }
 
     @After
@@ -114,6 +112,13 @@ public class MediationTest {
         manager.showModalInterstitial();
         manager.stop();
         assertEquals(List.of("filling.show", "filling.destroy"), calls.subList(2, 4));
+
+        // The next response's mediation starts at its own first adapter.
+        calls.clear();
+        host.events.clear();
+        mediate("f", "MediationTest$FillingAdapter", "MediationTest$NoFillAdapter");
+        AdTestHost.waitUntil(() -> host.events.contains("finished") || !host.failures().isEmpty());
+        assertEquals(List.of("filling.loadAd:/123/mediated"), calls);
     }
 
     @Test

@@ -25,10 +25,9 @@ public class BackfillingMediationHandler {
     public List<Mediation> mediations = new ArrayList<>();
 
     /**
-     * Static, so it is shared by all handlers. A new handler starts wherever the previous one
-     * stopped, unless it wrapped back to 0.
+     * The handler's own, so a new handler starts at the response's first adapter.
      */
-    public static int attemptIndex = 0;
+    public int attemptIndex = 0;
     public BackfillingResponse response;
     public VisxMediationAdapter currentAdapter = null;
 
