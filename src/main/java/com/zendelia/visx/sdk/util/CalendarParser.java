@@ -65,8 +65,7 @@ public final class CalendarParser {
         // Parse time zone
         Date tz = null;
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        // The offset is parsed as a time of day and only its hours are used below, so "05:30"
-        // shifts by 5 hours.
+        // The offset is parsed as a time of day; its hours and minutes are used below.
         tz = timeFormat.parse(timezone);
 
         // Convert to GMT
@@ -76,12 +75,13 @@ public final class CalendarParser {
         tzCal.setTime(tz);
 
         // A plus offset is subtracted to reach GMT, e.g. 17:25 at +02:00 becomes 15:25; the device
-        // zone's raw offset is then added to the millis.
+        // zone's offset at the parsed time, summer time included, is then added to the millis.
         int offset = timezoneOffsetSign.equals("+") ? -1 : 1;
         expiryCal.add(Calendar.HOUR_OF_DAY, offset * tzCal.get(Calendar.HOUR_OF_DAY));
+        expiryCal.add(Calendar.MINUTE, offset * tzCal.get(Calendar.MINUTE));
 
         // Return date in GMT 0
-        return new Date(expiryCal.getTimeInMillis() + expiryCal.getTimeZone().getRawOffset());
+        return new Date(expiryCal.getTimeInMillis() + expiryCal.getTimeZone().getOffset(ed.getTime()));
     }
 
     /**
