@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
@@ -60,7 +61,8 @@ public class DeviceFeaturesTest {
         host = new AdTestHost();
         host.server.register("d", "<html><body>features</body></html>", null, null);
         timeZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // A device zone with summer time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
     }
 
     @After
@@ -80,7 +82,10 @@ public class DeviceFeaturesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device's media store: Robolectric's image decoder can't read a file. */
+    /**
+     * The device's media store: Robolectric's image decoder can't read a file. Like the real one,
+     * it answers null for a file it can't decode as an image.
+     */
     @Implements(MediaStore.Images.Media.class)
     public static class DeviceMediaStore {
         static final List<byte[]> stored = new ArrayList<>();
@@ -88,7 +93,11 @@ public class DeviceFeaturesTest {
         @Implementation
         protected static String insertImage(ContentResolver resolver, String imagePath, String name, String description)
                 throws IOException {
-            stored.add(Files.readAllBytes(Paths.get(imagePath)));
+            byte[] bytes = Files.readAllBytes(Paths.get(imagePath));
+            if (!new String(bytes, 1, 3, StandardCharsets.ISO_8859_1).equals("PNG")) {
+                return null;
+            }
+            stored.add(bytes);
             return "content://media/external/images/media/" + stored.size();
         }
     }
@@ -104,6 +113,14 @@ public class DeviceFeaturesTest {
             exchange.sendResponseHeaders(200, PNG.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(PNG);
+            }
+        });
+        images.createContext("/broken.png", exchange -> {
+            byte[] text = "not a picture".getBytes(StandardCharsets.ISO_8859_1);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, text.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(text);
             }
         });
         images.start();
@@ -128,6 +145,10 @@ public class DeviceFeaturesTest {
             manager.javaScriptBridge.storePicture(base + "/missing.png");
             answer("yes");
             AdTestHost.waitUntil(() -> fired(manager, "error", "Error while connecting."));
+
+            manager.javaScriptBridge.storePicture(base + "/broken.png");
+            answer("yes");
+            AdTestHost.waitUntil(() -> fired(manager, "error", "Error while saving image."));
         } finally {
             images.stop(0);
         }
@@ -163,12 +184,12 @@ public class DeviceFeaturesTest {
 
     @Test
     public void calendarParserBuildsRRulesAndGmtDates() throws Exception {
-        assertEquals("FREQ=WEEKLY;INTERVAL=2;BYMONTHDAY=1,15;BYDAY=MO,null;BYYEARDAY=100;UNTIL=20220317T152545;BYMONTH=1,3",
+        assertEquals("FREQ=WEEKLY;INTERVAL=2;BYMONTHDAY=1,15;BYDAY=MO,null;BYYEARDAY=100;UNTIL=20220317T162545;BYMONTH=1,3",
                 CalendarParser.toRRule("{frequency:'weekly', interval:2, daysInMonth:[1,15], daysInWeek:[1,9],"
                         + " daysInYear:[100], expires:'2022-03-17T17:25:45+02:00', monthsInYear:[1,3]}"));
         assertEquals("INTERVAL=1", CalendarParser.toRRule("{interval:1}"));
         assertNull(CalendarParser.toRRule("not json"));
-        assertEquals(1647537945000L, CalendarParser.parseExpiryDate("2022-03-17 12:25:45-05:00").getTime());
+        assertEquals(1647537945000L, CalendarParser.parseExpiryDate("2022-03-17 22:55:45+05:30").getTime());
         try {
             CalendarParser.toRRule("{frequency:'daily', expires:'someday'}");
             throw new AssertionError("A malformed expiry date is refused");

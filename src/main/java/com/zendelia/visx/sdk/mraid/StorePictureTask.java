@@ -160,9 +160,9 @@ public final class StorePictureTask {
         try {
           // Copies the temp file into the MediaStore with empty title and description. On each
           // caught failure the temp file is deleted; OutOfMemoryError maps to ERROR_IMAGE_TOO_BIG,
-          // the rest to ERROR_SAVING.
-          MediaStore.Images.Media.insertImage(this.context.getContentResolver(), tmpPath, "", "");
-          result = StorePictureTaskOutcome.SUCCESS;
+          // the rest to ERROR_SAVING, and so does a null result, which says the store failed.
+          String stored = MediaStore.Images.Media.insertImage(this.context.getContentResolver(), tmpPath, "", "");
+          result = stored != null ? StorePictureTaskOutcome.SUCCESS : StorePictureTaskOutcome.ERROR_SAVING;
 
         } catch (FileNotFoundException e) {
           File f = new File(tmpPath);
