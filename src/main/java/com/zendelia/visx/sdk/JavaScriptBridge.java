@@ -304,11 +304,11 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void resize() {
         if (active && !adManager.interstitial) { // only do something if ad is not interstitial
             if (resizeHandler != null) {
-                int density = (int)resizeHandler.mVisxAdManager.getDensity();
-                resizeHandler.extraWidth = resizeHandler.resizeProperties.width * density; // dp to px
-                resizeHandler.extraHeight = resizeHandler.resizeProperties.height * density; // dp to px
-                resizeHandler.offsetX = resizeHandler.resizeProperties.offsetX * density; // dp to px
-                resizeHandler.offsetY = resizeHandler.resizeProperties.offsetY * density; // dp to px
+                float density = resizeHandler.mVisxAdManager.getDensity();
+                resizeHandler.extraWidth = (int) (resizeHandler.resizeProperties.width * density); // dp to px
+                resizeHandler.extraHeight = (int) (resizeHandler.resizeProperties.height * density); // dp to px
+                resizeHandler.offsetX = (int) (resizeHandler.resizeProperties.offsetX * density); // dp to px
+                resizeHandler.offsetY = (int) (resizeHandler.resizeProperties.offsetY * density); // dp to px
                 resizeHandler.mVisxAdViewContainer.getLocationOnScreen(resizeHandler.location);
                 resizeHandler.x = resizeHandler.offsetX + resizeHandler.location[0]; // x coordinate in px
                 resizeHandler.y = resizeHandler.offsetY + resizeHandler.location[1]; // y coordinate in px
@@ -382,8 +382,10 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                         Log.w(TAG, "ResizeHandler is null");
                 }else if(adManager.mraidState.equals(MraidProperties.State.DEFAULT)) {
                     adManager.pause();
-                    adManager.setCloseRegionActive(false);
-                    CloseHandler.close(adManager, adView, adManager.containerWrapper);
+                    adManager.runOnUiThread2(() -> {
+                        adManager.setCloseRegionActive(false);
+                        CloseHandler.close(adManager, adView, adManager.containerWrapper);
+                    });
                 }
             }
         }else {
@@ -818,7 +820,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                 else if (code == Configuration.ORIENTATION_LANDSCAPE) { orientation = "landscape"; }
                 else { Log.w(TAG, "JavaScriptBridge getCurrentAppOrientation(): UNDEFINED, orientation code: " + code); }
                 boolean isLocked = true; // always true
-                result = "{" + "\"orientation\":" + "\" " + orientation + "\", "
+                result = "{" + "\"orientation\":" + "\"" + orientation + "\", "
                              + "\"locked\": " + isLocked + "}";
             } else {
                 Log.w(TAG, "Context for OrientationHandler.getOrientation() is null");

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -153,6 +157,25 @@ public class AdTestHost implements AutoCloseable {
                 && !((CustomWebViewClient) shadowOf(manager.adView).getWebViewClient()).pageLoaded);
         WebView adView = manager.adView;
         shadowOf(adView).getWebViewClient().onPageFinished(adView, shadowOf(adView).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes a bridge call the way a device's WebView does: on its own "JavaBridge" thread, which
+     * has a Looper. What the call throws there fails the test.
+     */
+    public static void onBridgeThread(Runnable call) {
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Handler(bridgeThread.getLooper()).post(task);
+        try {
+            task.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            bridgeThread.quit();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
