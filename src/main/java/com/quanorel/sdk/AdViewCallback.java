@@ -59,6 +59,9 @@ public class AdViewCallback implements VisxAdViewContainer.Callback {
         if (sdkManager != null && sdkManager.adView != null) {
             sdkManager.mraidState = MraidProperties.State.DEFAULT;
             sdkManager.adView.setState(MraidProperties.State.DEFAULT);
+            // Back to the placement's size and the app's own orientation.
+            sdkManager.applyLayoutSize();
+            sdkManager.orientationHandler.restoreOrientation();
         }
     }
 

@@ -26,6 +26,19 @@ public class OrientationPropertyHandler {
         orientationChanged = false;
     }
 
+    /**
+     * Gives the Activity back the orientation that applyOrientation saved, and forgets it, as
+     * reloadAd does.
+     */
+    public void restoreOrientation() {
+        orientationChanged = false;
+        // -999 means no orientation was saved, so the activity orientation is left alone.
+        if (savedOrientation != -999) {
+            ((Activity) sdkManager.context).setRequestedOrientation(savedOrientation);
+            savedOrientation = -999;
+        }
+    }
+
     public void applyOrientation() {
         // Runs when the handler is disabled or when a mode other than "none" is set. The cast
         // requires an Activity context, which build() checks.

@@ -46,12 +46,15 @@ public final class ExpandHandler {
             final OrientationPropertyHandler orientationHandler = adManager.orientationHandler;
 
             orientationHandler.applyOrientation();
-            // ResizeHandler.resetAfterResize clears this flag again.
+            // OrientationPropertyHandler.restoreOrientation clears this flag again when the ad
+            // closes.
             orientationHandler.orientationChanged = true;
             adManager.setCloseRegionActive(true);
 
             view.setState(MraidProperties.State.EXPANDED);
             adManager.mraidState = MraidProperties.State.EXPANDED;
+            // An expanded ad fills the displayed root area.
+            adManager.resizeForPlacement();
 
             // cache the content for the modal activity
             VisxAdSDKManager.containerCache.put(adManager.adUnitId, adManager.adViewContainer);

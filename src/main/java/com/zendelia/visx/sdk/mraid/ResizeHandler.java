@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zendelia.visx.sdk.OrientationPropertyHandler;
 import com.zendelia.visx.sdk.R;
 import com.zendelia.visx.sdk.VisxAdSDKManager;
 import com.zendelia.visx.sdk.adview.VisxAdView;
@@ -70,15 +69,7 @@ public class ResizeHandler {
      * Resets the position of the original WebView
      */
     private void resetAfterResize() {
-        OrientationPropertyHandler orientationHandler = mVisxAdManager.orientationHandler;
-
-        orientationHandler.orientationChanged = false;
-        // -999 means no orientation was saved, so the activity orientation is left alone.
-        if (orientationHandler.savedOrientation != -999) {
-            Activity activity = (Activity) orientationHandler.sdkManager.context;
-
-            activity.setRequestedOrientation(orientationHandler.savedOrientation);
-        }
+        mVisxAdManager.orientationHandler.restoreOrientation();
 
         mVisxAdManager.setCloseRegionActive(false);
 
@@ -88,8 +79,8 @@ public class ResizeHandler {
         rootView.removeView(overlay);
 
         // Size and position are reset, and children removed (including the close button), before
-        // the view is re-added.
-        mVisxAdViewContainer.updateSize(0, 0);
+        // the view is re-added; the container wraps the ad again, as before the resize.
+        mVisxAdViewContainer.updateSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((RelativeLayout) mVisxAdViewContainer).removeAllViews();
 
         ((RelativeLayout) mVisxAdViewContainer).setY(0);
