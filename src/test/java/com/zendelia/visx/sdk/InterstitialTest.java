@@ -81,7 +81,7 @@ public class InterstitialTest {
         manager.closeRegion.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(adEvents.containsAll(List.of("willBeClosed", "closed")));
+        assertEquals(List.of("willBeClosed", "closed"), adEvents);
         assertTrue(modal.isFinishing());
         assertTrue(manager.stopped);
         assertNull(manager.adView);
@@ -93,15 +93,17 @@ public class InterstitialTest {
     public void theCreativesCloseAndTheBackKeyEndItToo() {
         VisxAdSDKManager manager = showInterstitial();
         VisxInterstitialActivity modal = startModal();
-        manager.javaScriptBridge.close();
-        shadowOf(Looper.getMainLooper()).idle();
+        AdTestHost.onBridgeThread(manager.javaScriptBridge::close);
         assertEquals(List.of("willBeClosed", "closed"), adEvents);
         assertTrue(modal.isFinishing());
+        assertTrue(manager.stopped);
         assertNull(manager.adView);
 
+        adEvents.clear();
         manager = showInterstitial();
         modal = startModal();
         modal.onBackPressed();
+        assertEquals(List.of("willBeClosed", "closed"), adEvents);
         assertTrue(modal.isFinishing());
         assertTrue(manager.stopped);
         assertNull(manager.adView);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.zendelia.visx.sdk.adview.DimensionManager;
 import com.zendelia.visx.sdk.mraid.MraidProperties.State;
 import com.zendelia.visx.sdk.util.AdSize;
 import com.zendelia.visx.sdk.view.VisxExpandAdModalActivity;
@@ -76,7 +78,7 @@ public class MraidTest {
     public void closeHidesTheAdAndASecondCloseDoesNothing() {
         VisxAdSDKManager manager = load();
 
-        manager.javaScriptBridge.close();
+        AdTestHost.onBridgeThread(manager.javaScriptBridge::close);
         assertEquals(State.HIDDEN, manager.mraidState);
         assertEquals(0, manager.containerWrapper.getLayoutParams().height);
         assertTrue(AdTestHost.scripts(manager.adView).contains("mraid.setState('hidden');"));
@@ -95,6 +97,9 @@ public class MraidTest {
     public void expandMovesTheContainerIntoTheModalAndCloseBringsItBack() {
         VisxAdSDKManager manager = load();
         ViewGroup wrapper = manager.containerWrapper;
+        int appOrientation = host.activity.getRequestedOrientation();
+        int placedWidth = manager.adView.getLayoutParams().width;
+        int placedHeight = manager.adView.getLayoutParams().height;
         manager.javaScriptBridge.setOrientationProperties("false", "landscape");
 
         manager.javaScriptBridge.expand();
@@ -108,15 +113,23 @@ public class MraidTest {
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         VisxExpandAdModalActivity modal = Robolectric.buildActivity(VisxExpandAdModalActivity.class, intent).setup().get();
         assertSame(modal.modalLayout, manager.adViewContainer.getParent());
+        // An expanded ad fills the displayed root area.
+        Rect rootArea = DimensionManager.getRootViewRect(host.activity);
+        assertEquals(rootArea.width(), manager.adView.getLayoutParams().width);
+        assertEquals(rootArea.height(), manager.adView.getLayoutParams().height);
 
         manager.javaScriptBridge.useCustomClose("true");
         idle();
         assertEquals(View.GONE, manager.closeRegion.getVisibility());
 
         modal.closeButton.performClick();
+        idle();
         assertEquals(State.DEFAULT, manager.mraidState);
         assertSame(wrapper, manager.adViewContainer.getParent());
         assertTrue(modal.isFinishing());
+        assertEquals(placedWidth, manager.adView.getLayoutParams().width);
+        assertEquals(placedHeight, manager.adView.getLayoutParams().height);
+        assertEquals(appOrientation, host.activity.getRequestedOrientation());
 
         // The creative's close collapses an expanded ad.
         manager.javaScriptBridge.expand();
@@ -128,15 +141,23 @@ public class MraidTest {
         assertEquals(State.DEFAULT, manager.mraidState);
         assertSame(wrapper, manager.adViewContainer.getParent());
         assertTrue(modal.isFinishing());
+
+        // A finished modal is not closed again: a hidden ad stays hidden.
+        manager.javaScriptBridge.close();
+        idle();
+        manager.javaScriptBridge.visxClosePlacement();
+        idle();
+        assertEquals(State.HIDDEN, manager.mraidState);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void resizeMovesTheContainerIntoAnOverlayAndItsCloseButtonUndoesIt() {
         VisxAdSDKManager manager = load();
         manager.javaScriptBridge.resize();
         assertEquals(State.DEFAULT, manager.mraidState);
 
-        manager.javaScriptBridge.setResizeProperties("100000", "50", "top-right", "0", "0", "false");
+        manager.javaScriptBridge.setResizeProperties("500", "50", "top-right", "0", "0", "false");
         manager.javaScriptBridge.resize();
         idle();
         assertEquals(State.DEFAULT, manager.mraidState);
@@ -145,7 +166,7 @@ public class MraidTest {
 
         int[] before = new int[2];
         manager.adViewContainer.getLocationOnScreen(before);
-        manager.javaScriptBridge.setResizeProperties("200", "100", "top-right", "10", "20", "false");
+        manager.javaScriptBridge.setResizeProperties("250", "120", "top-right", "15", "30", "false");
         manager.javaScriptBridge.resize();
         idle();
 
@@ -153,9 +174,9 @@ public class MraidTest {
         RelativeLayout overlay = manager.javaScriptBridge.resizeHandler.overlay;
         assertSame(overlay, manager.adViewContainer.getParent());
         assertSame(host.activity.getWindow().getDecorView(), overlay.getParent());
-        float density = manager.getDensity();
-        assertEquals((int) (200 * density), manager.adViewContainer.getLayoutParams().width);
-        assertEquals(before[0] + (int) (10 * density), (int) manager.adViewContainer.getX());
+        assertEquals(375, manager.adViewContainer.getLayoutParams().width);
+        assertEquals(180, manager.adViewContainer.getLayoutParams().height);
+        assertEquals(before[0] + 22, (int) manager.adViewContainer.getX());
 
         View closeButton = manager.adViewContainer.getChildAt(manager.adViewContainer.getChildCount() - 1);
         assertTrue(closeButton instanceof Button);
@@ -163,6 +184,8 @@ public class MraidTest {
         idle();
         assertEquals(State.DEFAULT, manager.mraidState);
         assertSame(manager.containerWrapper, manager.adViewContainer.getParent());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, manager.adViewContainer.getLayoutParams().height);
+        assertTrue(manager.adViewContainer.getHeight() > 0);
         assertEquals(List.of("resizedAdClosed"), adEvents);
     }
 
@@ -205,7 +228,7 @@ public class MraidTest {
         JSONObject screen = new JSONObject(bridge.getScreenSize());
         assertEquals(Math.round(metrics.widthPixels / density), screen.getInt("width"));
         assertEquals("{\"width\":1}", bridge.getAbsoluteScreenSize("{\"width\":1}"));
-        assertEquals("portrait", new JSONObject(bridge.getCurrentAppOrientation()).getString("orientation").trim());
+        assertEquals("portrait", new JSONObject(bridge.getCurrentAppOrientation()).getString("orientation"));
         JSONObject location = new JSONObject(bridge.getLocation());
         assertEquals(52.5, location.getDouble("lat"), 0);
         assertEquals("gps", location.getString("type"));

@@ -128,6 +128,10 @@ public class VisxExpandAdModalActivity extends Activity {
      * container goes back only if it had a wrapper when the modal opened.
      */
     public final void closeModal() {
+        // A finished modal is not closed again by a later notifyModalClosed.
+        if (this.adContainer != null) {
+            this.adContainer.setModalViewCallback(null);
+        }
         RelativeLayout relativeLayout = this.modalLayout;
         if (relativeLayout != null) {
             relativeLayout.removeAllViews();

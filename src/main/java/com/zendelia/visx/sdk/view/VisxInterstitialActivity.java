@@ -14,8 +14,10 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quanorel.sdk.AdViewCallback;
 import com.zendelia.visx.sdk.VisxAdSDKManager;
 import com.zendelia.visx.sdk.adview.VisxAdViewContainer;
+import com.zendelia.visx.sdk.view.category.AdActionTracker;
 
 /**
  * Shows a preloaded interstitial container full screen. The container is destroyed, not reused,
@@ -85,7 +87,16 @@ public class VisxInterstitialActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        // The back key ends the ad like the close region, so the host is told the same way.
+        AdActionTracker tracker = this.adContainer != null && this.adContainer.callback instanceof AdViewCallback
+                ? ((AdViewCallback) this.adContainer.callback).sdkManager.adActionTracker : null;
+        if (tracker != null) {
+            tracker.onInterstitialWillBeClosed();
+        }
         closeModal();
+        if (tracker != null) {
+            tracker.onInterstitialClosed();
+        }
     }
 
     /**
@@ -95,6 +106,8 @@ public class VisxInterstitialActivity extends Activity {
     public final void closeModal() {
         VisxAdViewContainer visxAdViewContainer = this.adContainer;
         if (visxAdViewContainer != null) {
+            // A finished modal is not closed again by a later notifyModalClosed.
+            visxAdViewContainer.setModalViewCallback(null);
             visxAdViewContainer.onDestroy();
         }
         RelativeLayout relativeLayout = this.contentLayout;
