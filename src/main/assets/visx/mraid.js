@@ -18,6 +18,11 @@
         return answer ? JSON.parse(answer) : null;
     }
 
+    // The bridge takes every argument as a string, and an absent one as null.
+    function text(value) {
+        return value === undefined || value === null ? null : String(value);
+    }
+
     var mraid = window.mraid = {
         getState: function () { return state; },
         addEventListener: function (event, listener) {
@@ -62,23 +67,50 @@
         getMaxSize: function () { return query('getMaxSize'); },
         getScreenSize: function () { return query('getScreenSize'); },
         getCurrentAppOrientation: function () { return query('getCurrentAppOrientation'); },
-        getLocation: function () { return query('getLocation'); }
+        getLocation: function () { return query('getLocation'); },
+        getVersion: function () { return (window.MRAID_ENV || {}).version; },
+        getPlacementType: function () { return placement.type; },
+        supports: function (feature) { return !!(placement.features || {})[feature]; },
+        isViewable: function () { return !!placement.viewable; },
+        getExpandProperties: function () { return placement.expandProperties; },
+        getDefaultPosition: function () { return placement.defaultPosition; },
+        getResizeProperties: function () { return placement.resizeProperties; },
+        getOrientationProperties: function () { return placement.orientationProperties; },
+
+        // Calls whose MRAID form differs from the bridge's: an object's fields become the bridge's
+        // strings in the bridge's order.
+        expand: function () { call('expand'); },
+        setExpandProperties: function (properties) {
+            placement.expandProperties = properties;
+            call('setExpandProperties', [properties.width, properties.height, properties.useCustomClose].map(text));
+        },
+        setResizeProperties: function (properties) {
+            placement.resizeProperties = properties;
+            call('setResizeProperties', [properties.width, properties.height, properties.customClosePosition,
+                properties.offsetX, properties.offsetY, properties.allowOffscreen].map(text));
+        },
+        setOrientationProperties: function (properties) {
+            placement.orientationProperties = properties;
+            call('setOrientationProperties', [properties.allowOrientationChange, properties.forceOrientation].map(text));
+        },
+        createCalendarEvent: function (event) {
+            call('createCalendarEvent', [event.id, event.description, event.location, event.summary, event.start,
+                event.end, event.status, event.transparency, event.recurrence && JSON.stringify(event.recurrence),
+                event.reminder].map(text));
+        }
     };
 
     // Calls that the native bridge serves under the same name.
-    ['close', 'expand', 'resize', 'unload', 'open', 'openInBrowser', 'openInAppView', 'playVideo',
-        'useCustomClose', 'setCloseButtonPosition', 'setExpandProperties', 'setExitApplicationAlertData',
-        'setResizeProperties', 'setOrientationProperties', 'setAdPosition', 'storePicture', 'createCalendarEvent', 'logMessage',
+    ['close', 'resize', 'unload', 'open', 'openInBrowser', 'openInAppView', 'playVideo',
+        'useCustomClose', 'setCloseButtonPosition', 'setExitApplicationAlertData',
+        'setAdPosition', 'storePicture', 'logMessage',
         'visxEnableOnScrollEvent', 'visxSetPlacementDimension', 'visxGetPlacementDimension',
         'visxSetPlacementEffect', 'visxClosePlacement', 'visxClearPlacement', 'visxRefreshPlacement',
         'visxVideoWasUnmuted', 'visxVideoWasMuted', 'visxVideoWasCanceled', 'visxVideoFinished',
         'visxShowAdvertisementMessageAbove', 'visxShowAdvertisementMessageBelow'
     ].forEach(function (name) {
         mraid[name] = function () {
-            var args = Array.prototype.slice.call(arguments).map(function (a) {
-                return a === undefined || a === null ? null : String(a);
-            });
-            call(name, args);
+            call(name, Array.prototype.slice.call(arguments).map(text));
         };
     });
 
