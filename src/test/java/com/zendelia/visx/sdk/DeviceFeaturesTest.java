@@ -102,27 +102,25 @@ public class DeviceFeaturesTest {
         }
     }
 
+    /** Answers GET path with the bytes, labelled as a PNG image. */
+    private static void servePng(HttpServer server, String path, byte[] bytes) {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
     @Test
     @Config(shadows = DeviceMediaStore.class)
     public void storePictureAsksDownloadsAndStores() throws Exception {
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        images.createContext("/ad.png", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, PNG.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(PNG);
-            }
-        });
-        images.createContext("/broken.png", exchange -> {
-            byte[] text = "not a picture".getBytes(StandardCharsets.ISO_8859_1);
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, text.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(text);
-            }
-        });
+        servePng(images, "/ad.png", PNG);
+        servePng(images, "/broken.png", "not a picture".getBytes(StandardCharsets.ISO_8859_1));
         images.start();
         String base = "http://localhost:" + images.getAddress().getPort();
         try {
