@@ -166,7 +166,9 @@ public class MraidTest {
 
         int[] before = new int[2];
         manager.adViewContainer.getLocationOnScreen(before);
-        manager.javaScriptBridge.setResizeProperties("250", "120", "top-right", "15", "30", "false");
+        int placedWidth = manager.adView.getWidth();
+        int placedHeight = manager.adView.getHeight();
+        manager.javaScriptBridge.setResizeProperties("340", "400", "top-right", "15", "30", "false");
         manager.javaScriptBridge.resize();
         idle();
 
@@ -174,9 +176,12 @@ public class MraidTest {
         RelativeLayout overlay = manager.javaScriptBridge.resizeHandler.overlay;
         assertSame(overlay, manager.adViewContainer.getParent());
         assertSame(host.activity.getWindow().getDecorView(), overlay.getParent());
-        assertEquals(375, manager.adViewContainer.getLayoutParams().width);
-        assertEquals(180, manager.adViewContainer.getLayoutParams().height);
+        assertEquals(510, manager.adViewContainer.getLayoutParams().width);
+        assertEquals(600, manager.adViewContainer.getLayoutParams().height);
         assertEquals(before[0] + 22, (int) manager.adViewContainer.getX());
+        // The ad itself takes the resize size, not only its container.
+        assertEquals(510, manager.adView.getWidth());
+        assertEquals(600, manager.adView.getHeight());
 
         View closeButton = manager.adViewContainer.getChildAt(manager.adViewContainer.getChildCount() - 1);
         assertTrue(closeButton instanceof Button);
@@ -186,6 +191,8 @@ public class MraidTest {
         assertSame(manager.containerWrapper, manager.adViewContainer.getParent());
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, manager.adViewContainer.getLayoutParams().height);
         assertTrue(manager.adViewContainer.getHeight() > 0);
+        assertEquals(placedWidth, manager.adView.getWidth());
+        assertEquals(placedHeight, manager.adView.getHeight());
         assertEquals(List.of("resizedAdClosed"), adEvents);
     }
 

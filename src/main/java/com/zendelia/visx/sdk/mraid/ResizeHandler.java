@@ -89,6 +89,7 @@ public class ResizeHandler {
         ((RelativeLayout) mVisxAdViewContainer).addView(mVisxAdView);
         // Requires that applyResize removed the container from the wrapper.
         mVisxContainerWrapperView.addContainer(mVisxAdViewContainer);
+        mVisxAdManager.applyLayoutSize();
 
         mVisxAdView.setState(MraidProperties.State.DEFAULT);
         mVisxAdManager.mraidState = MraidProperties.State.DEFAULT;
@@ -121,8 +122,9 @@ public class ResizeHandler {
         }
         ((RelativeLayout) mVisxAdViewContainer).setX(x);
         ((RelativeLayout) mVisxAdViewContainer).setY(y-statusBarOffset);
-        // extraWidth and extraHeight are passed to updateSize unchanged.
+        // extraWidth and extraHeight are passed to updateSize and the ad view unchanged.
         mVisxAdViewContainer.updateSize(extraWidth, extraHeight);
+        mVisxAdView.resizeView(extraWidth, extraHeight);
 
         //append added views to root
         if (!resized) {
