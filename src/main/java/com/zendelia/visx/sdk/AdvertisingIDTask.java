@@ -39,7 +39,7 @@ public final class AdvertisingIDTask {
                     com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo =
                             com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(sdkManager.context);
                     if (!adInfo.isLimitAdTrackingEnabled()) {
-                        sdkManager.doNotTrack = true;
+                        sdkManager.limitAdTracking = false;
                     } else {
                         Log.d("VISX_SDK", "User has limited ad tracking - not using advertiser ID.");
                         sdkManager.limitAdTracking = true;
@@ -63,7 +63,7 @@ public final class AdvertisingIDTask {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(sdkManager.context);
                     if (!adInfo.isLimitAdTrackingEnabled()) {
-                        sdkManager.doNotTrack = true;
+                        sdkManager.limitAdTracking = false;
                     } else {
                         Log.d("VISX_SDK", "User has limited ad tracking - not using advertiser ID.");
                         sdkManager.limitAdTracking = true;

@@ -129,7 +129,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
                 try {
                     final BackfillingResponse backfillingResponse = BackfillingResponseParser.fromJson(adMarkup);
                     // Mediation is set up only for a non-empty mediation list. Otherwise, and on a
-                    // JSON parse error, nothing further happens and no failure is reported.
+                    // JSON parse error, the load fails.
                     if (backfillingResponse.mediation != null && !backfillingResponse.mediation.isEmpty()) {
                         sdkManager.adViewContainer.removeAllViews();
                         if (sdkManager.videoHandler != null) {
@@ -139,9 +139,12 @@ public class InternalActionTrackerImpl implements ActionTracker {
                             sdkManager.javaScriptBridge.destroy();
                         }
                         sdkManager.backfillingHandler = new BackfillingMediationHandler(backfillingResponse, sdkManager.context, sdkManager.adViewContainer, sdkManager, sdkManager.internalTracker, sdkManager.adActionTracker);
+                    } else {
+                        this.onAdLoadingFailed(null, "received no mediation from ad server", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.onAdLoadingFailed(null, "received an unreadable response from ad server", true);
                 }
 
                 return;

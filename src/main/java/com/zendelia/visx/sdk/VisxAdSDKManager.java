@@ -570,9 +570,10 @@ public class VisxAdSDKManager extends VisxAdManager {
         } else {
             adTargeting.deviceUuid = ifa;
         }
-        // doNotTrack only ever writes "0" here. When it is false, the shared targeting instance
-        // keeps whatever value it already had.
+        // The dnt value is "1" when the app has set doNotTrack, "0" otherwise.
         if (doNotTrack) {
+            adTargeting.enabled = "1";
+        } else {
             adTargeting.enabled = "0";
         }
         if (limitAdTracking) {
@@ -992,8 +993,12 @@ public class VisxAdSDKManager extends VisxAdManager {
             throw new UnsupportedOperationException("Yikes, omid resource not found", e);
         }
 
-        // Inject the OMID script into the HTML
-        String script = "<script type=\"text/javascript\">" + omidScript + "</script>";
+        // Inject the OMID script into the HTML, followed by the MRAID environment object. It
+        // carries the advertising id and limit-ad-tracking flag as they are at this moment.
+        String script = "<script type=\"text/javascript\">" + omidScript + "</script>"
+                + "<script type=\"text/javascript\">window.MRAID_ENV = {version: '3.0', sdk: 'VISX SDK', sdkVersion: '1.5.2', "
+                + "appId: 'com.zendelia.visx.sdk', ifa: '" + advertisingId + "', limitAdTracking: "
+                + limitAdTracking + "}</script>";
         a.a(adMarkup, "HTML is null or empty");
 
         // Collect the ranges of HTML comments in the markup
@@ -1038,11 +1043,6 @@ public class VisxAdSDKManager extends VisxAdManager {
         adMarkup = injectedHtml;
         html = adMarkup;
 
-        // Sets the MRAID environment object before the markup is loaded. It carries the
-        // advertising id and limit-ad-tracking flag as they are at this moment.
-        adView.evaluateJs("window.MRAID_ENV = {version: '3.0', sdk: 'VISX SDK', sdkVersion: '1.5.2', " +
-                    "appId: 'com.zendelia.visx.sdk', ifa: '" + advertisingId + "', limitAdTracking: " +
-                    limitAdTracking + "}");
         // Relative URLs and the page origin inside the creative resolve against BASE_URL.
         adView.loadDataWithBaseURL(BASE_URL, html, "text/html", "utf-8", null);
 
@@ -1310,9 +1310,9 @@ public class VisxAdSDKManager extends VisxAdManager {
                 containerWrapper.removeViewAt(1);
             }
 
-            if (containerWrapper.getChildAt(containerWrapper.getChildCount()) != null &&
-                    containerWrapper.getChildAt(containerWrapper.getChildCount()).getId() == 10002) {
-                containerWrapper.removeViewAt(containerWrapper.getChildCount());
+            if (containerWrapper.getChildAt(containerWrapper.getChildCount() - 1) != null &&
+                    containerWrapper.getChildAt(containerWrapper.getChildCount() - 1).getId() == 10002) {
+                containerWrapper.removeViewAt(containerWrapper.getChildCount() - 1);
             }
         }
 

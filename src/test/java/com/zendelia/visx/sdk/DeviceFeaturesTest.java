@@ -43,6 +43,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +187,14 @@ public class DeviceFeaturesTest {
                 CalendarParser.toRRule("{frequency:'weekly', interval:2, daysInMonth:[1,15], daysInWeek:[1,9],"
                         + " daysInYear:[100], expires:'2022-03-17T17:25:45+02:00', monthsInYear:[1,3]}"));
         assertEquals("INTERVAL=1", CalendarParser.toRRule("{interval:1}"));
+        // A device whose locale writes other digits still gets an RRULE in ASCII digits.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("UNTIL=20220317T162545", CalendarParser.toRRule("{expires:'2022-03-17T17:25:45+02:00'}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertNull(CalendarParser.toRRule("not json"));
         assertEquals(1647537945000L, CalendarParser.parseExpiryDate("2022-03-17 22:55:45+05:30").getTime());
         try {

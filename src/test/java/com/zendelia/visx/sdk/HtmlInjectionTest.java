@@ -33,11 +33,14 @@ public class HtmlInjectionTest {
         }
     }
 
-    /** Renders the markup and returns the page with the injected script cut down to its tag. */
+    /**
+     * Renders the markup and returns the page with the injected scripts, OMID and then the MRAID
+     * environment, cut down to one tag.
+     */
     private static String render(VisxAdSDKManager manager, String markup) {
         manager.adMarkup = markup;
         manager.renderAd();
         String html = shadowOf(manager.adView).getLastLoadDataWithBaseURL().data;
-        return html.replaceAll("(?s)" + S + ".*?</script>", S + "|");
+        return html.replaceAll("(?s)" + S + ".*?</script>" + S + "window\\.MRAID_ENV = .*?</script>", S + "|");
     }
 }

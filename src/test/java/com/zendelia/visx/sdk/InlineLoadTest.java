@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 import com.zendelia.visx.sdk.connection.BaseNetworkManager;
 import com.zendelia.visx.sdk.connection.ConnectionManager;
 import com.zendelia.visx.sdk.connection.HttpConnection;
@@ -59,6 +60,9 @@ public class InlineLoadTest {
         String html = shadowOf(manager.adView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<html><head><script type=\"text/javascript\">/* Stand-in for the Open Measurement"));
         assertTrue(html.endsWith("</script></head><body>creative</body></html>"));
+        // The MRAID environment is part of the page, so the creative finds it when it loads.
+        int environment = html.indexOf("<script type=\"text/javascript\">window.MRAID_ENV = {version: '3.0'");
+        assertTrue(html, environment > 0 && environment < html.indexOf("</head>"));
         assertTrue(manager.adLabelOverridden);
         assertTrue(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data.contains(">Sponsored</span>"));
         assertNotNull(manager.contentObserver);
@@ -144,6 +148,32 @@ public class InlineLoadTest {
         manager.extraParams.put("empty", "");
         PreferenceManager.getDefaultSharedPreferences(host.activity).edit()
                 .putInt("IABTCF_gdprApplies", 1).putString("IABTCF_TCString", "CONSENT").commit();
+
+        List<String> params = requestParams(manager);
+        assertTrue(params.containsAll(List.of("auid=5", "app_domain=my.app", "gdpr_applies=1",
+                "gdpr_consent=CONSENT", "an=Custom+App", "k+y=v%26w", "wrapperVersion=1.5.2")));
+        assertFalse(params.stream().anyMatch(p -> p.startsWith("empty=")));
+    }
+
+    @Test
+    public void theRequestCarriesTheUsersAndTheAppsDoNotTrackChoice() throws Exception {
+        // A device whose user has not limited ad tracking.
+        AdvertisingIdClient.setDeviceInfo(new AdvertisingIdClient.Info("ifa-1", false));
+        try {
+            VisxAdSDKManager manager = host.build("5", AdSize.SMARTPHONE_320x50);
+            AdTestHost.waitUntil(() -> "ifa-1".equals(manager.advertisingId));
+            manager.customEndpoint = false;
+            assertTrue(requestParams(manager).containsAll(List.of("ifa=ifa-1", "lmt=0", "dnt=0")));
+
+            manager.doNotTrack = true;
+            assertTrue(requestParams(manager).contains("dnt=1"));
+        } finally {
+            AdvertisingIdClient.setDeviceInfo(null);
+        }
+    }
+
+    /** Sends the manager's ad request and returns the parameters of its URL. */
+    private static List<String> requestParams(VisxAdSDKManager manager) throws Exception {
         // With ten requests running, the new one waits in the queue, where its URL can be read.
         ConnectionManager.instance = new ConnectionManager();
         for (int i = 0; i < 10; i++) {
@@ -155,9 +185,6 @@ public class InlineLoadTest {
         String url = ConnectionManager.instance.pendingConnections.get(0).url;
         assertTrue(url, url.startsWith("https://t.visx.net/adj?"));
         assertFalse(url.endsWith("&"));
-        List<String> params = Arrays.asList(url.substring(url.indexOf('?') + 1).split("&"));
-        assertTrue(params.containsAll(List.of("auid=5", "app_domain=my.app", "gdpr_applies=1",
-                "gdpr_consent=CONSENT", "an=Custom+App", "k+y=v%26w", "wrapperVersion=1.5.2")));
-        assertFalse(params.stream().anyMatch(p -> p.startsWith("empty=")));
+        return Arrays.asList(url.substring(url.indexOf('?') + 1).split("&"));
     }
 }

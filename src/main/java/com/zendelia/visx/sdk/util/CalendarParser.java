@@ -173,9 +173,9 @@ public final class CalendarParser {
             // e.g. 2022-03-17T17:25:45+00:00
             String expiryDate = rule.getString("expires");
             if (!ruleBuilder.toString().equals("")) ruleBuilder.append(";");
-            // Formatted in the device locale and zone. A malformed expires value throws
+            // Formatted with ASCII digits in the device zone. A malformed expires value throws
             // ParseException out of toRRule, while a missing key is ignored.
-            ruleBuilder.append("UNTIL=").append(new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).format(CalendarParser.parseExpiryDate(expiryDate)));
+            ruleBuilder.append("UNTIL=").append(new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(CalendarParser.parseExpiryDate(expiryDate)));
         } catch (JSONException e) { }
 
         // e.g. [1, 3, 5]
