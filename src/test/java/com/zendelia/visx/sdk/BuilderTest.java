@@ -68,5 +68,8 @@ public class BuilderTest {
         assertTrue(manager.ready);
         assertEquals(manager.containerWrapper, manager.getAdContainer());
         assertEquals(manager.adViewContainer, manager.containerWrapper.getChildAt(0));
+        // The host may lay the container out, and collapse it, before the ad view exists.
+        manager.adViewContainer.layout(0, 0, 320, 50);
+        manager.adViewContainer.layout(0, 0, 0, 0);
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 import com.zendelia.visx.sdk.connection.BaseNetworkManager;
@@ -64,7 +65,7 @@ public class InlineLoadTest {
         int environment = html.indexOf("<script type=\"text/javascript\">window.MRAID_ENV = {version: '3.0'");
         assertTrue(html, environment > 0 && environment < html.indexOf("</head>"));
         assertTrue(manager.adLabelOverridden);
-        assertTrue(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data.contains(">Sponsored</span>"));
+        assertTrue(new String(Base64.decode(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data, Base64.DEFAULT)).contains(">Sponsored</span>"));
         assertNotNull(manager.contentObserver);
         List<String> scripts = AdTestHost.scripts(manager.adView);
         assertTrue(scripts.contains(manager.initScript));

@@ -214,6 +214,7 @@ public class MraidTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void queriesAnswerFromTheLaidOutAd() throws Exception {
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -230,6 +231,11 @@ public class MraidTest {
         JSONObject position = new JSONObject(bridge.getCurrentPosition());
         assertEquals(Math.round(manager.adViewContainer.getWidth() / density), position.getInt("width"));
         assertEquals(Math.round(manager.adViewContainer.getHeight() / density), position.getInt("height"));
+        String defaultPosition = AdTestHost.scripts(manager.adView).stream()
+                .filter(s -> s.startsWith("non_mraid.setDefaultPosition('")).findFirst().get();
+        JSONObject placed = new JSONObject(defaultPosition.substring(defaultPosition.indexOf('{'), defaultPosition.lastIndexOf('}') + 1));
+        assertEquals(320, placed.getInt("width"));
+        assertEquals(50, placed.getInt("height"));
         JSONObject maxSize = new JSONObject(bridge.getMaxSize());
         assertEquals(Math.round(host.layout.getWidth() / density), maxSize.getInt("width"));
         JSONObject screen = new JSONObject(bridge.getScreenSize());

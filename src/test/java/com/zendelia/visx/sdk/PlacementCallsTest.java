@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -103,7 +104,7 @@ public class PlacementCallsTest {
         assertEquals(10001, manager.containerWrapper.getChildAt(0).getId());
         assertEquals(manager.adViewContainer, manager.containerWrapper.getChildAt(1));
         assertEquals(10002, manager.containerWrapper.getChildAt(2).getId());
-        assertTrue(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data.contains(">Anzeige</span>"));
+        assertTrue(new String(Base64.decode(shadowOf(manager.containerWrapper.advertisingLabelView).getLastLoadData().data, Base64.DEFAULT)).contains(">Anzeige</span>"));
         assertEquals(List.of("sizeChanged", "sizeChanged"), host.events);
     }
 

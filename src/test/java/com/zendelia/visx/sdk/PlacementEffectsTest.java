@@ -52,6 +52,10 @@ public class PlacementEffectsTest {
 
     /** Where the understitial keeps the ad's child: at the anchor's top, whatever the scroll. */
     private int pinnedY() {
+        return pinnedY(manager);
+    }
+
+    private static int pinnedY(VisxAdSDKManager manager) {
         int[] location = new int[2];
         manager.adViewContainer.getLocationInWindow(location);
         return manager.adViewContainer.getUnderstitialHandler().topBound - location[1];
@@ -95,6 +99,35 @@ public class PlacementEffectsTest {
         manager.javaScriptBridge.visxSetPlacementEffect("banner", "320", "50", "0", "0");
         idle();
         assertEquals(Math.round(50 * manager.getDensity()), manager.adView.getLayoutParams().height);
+    }
+
+    @Test
+    public void anUnderstitialTurnedOffLeavesTheOthersOnItsScrollViewAtWork() {
+        host.server.register("u2", "<html><body>second</body></html>", null, null);
+        VisxAdSDKManager second = host.load("u2", AdSize.UNDERSTITIAL_320x480);
+        LinearLayout page = page();
+        host.layout.removeView(second.containerWrapper);
+        page.addView(second.containerWrapper, 2);
+        ScrollView scrollView = new ScrollView(host.activity);
+        scrollView.addView(page);
+        host.layout.addView(scrollView, new LinearLayout.LayoutParams(-1, 400));
+        idle();
+        manager.setUnderstitial(scrollView);
+        second.setUnderstitial(scrollView);
+
+        manager.resetUnderstitialEffect();
+        float turnedOffY = manager.adView.getY();
+        scrollView.scrollTo(0, 700);
+        idle();
+        assertEquals(pinnedY(second), (int) second.adView.getY());
+        assertEquals(turnedOffY, manager.adView.getY(), 0);
+
+        // The other ad takes the effect again; the one turned off stays where it is.
+        second.setUnderstitial(scrollView);
+        scrollView.scrollTo(0, 900);
+        idle();
+        assertEquals(pinnedY(second), (int) second.adView.getY());
+        assertEquals(turnedOffY, manager.adView.getY(), 0);
     }
 
     @Test

@@ -172,7 +172,7 @@ public class VisxAd extends RelativeLayout {
                     mWidth = Integer.parseInt(arr[0]);
                     mHeight = Integer.parseInt(arr[1]);
                 } catch (Exception e) {
-                    Log.i("VISX_SDK", "VISX_AD_VIEW: exception: " + e.getCause());
+                    Log.i("VISX_SDK", "VISX_AD_VIEW: exception: " + e);
                 }
             } else Log.w("VISX_SDK", "VISX_AD_VIEW: AdSize incorrect");
 
@@ -248,8 +248,8 @@ public class VisxAd extends RelativeLayout {
     }
 
     /**
-     * Each call builds a new interstitialManager and replaces the reference. Only the latest one
-     * is stopped on detach.
+     * Each call stops the previous interstitialManager, builds a new one and replaces the
+     * reference. The latest one is stopped on detach.
      */
     public final void loadInterstitial(String auid, String appDomain, AdSize adSize) {
         ActionTracker callback = new ActionTracker() {
@@ -306,6 +306,9 @@ public class VisxAd extends RelativeLayout {
                 .adSize(adSize)
                 .appDomain(appDomain);
 
+        if (interstitialManager != null) {
+            interstitialManager.stop();
+        }
         interstitialManager = builder.build();
         interstitialManager.setAdActionTracker(new AdActionTracker() {
             @Override

@@ -209,7 +209,8 @@ public class VisxAdView extends WebView implements ViewableStateThread.ViewableC
                     adViewRelativeRight = DisplayUtil.pxToDp(adViewRelativeRight, VisxAdView.this.getContext());
 
                     String js = "{ \"x\" : " + adViewRelativeLeft + " , \"y\" : " + adViewRelativeRight
-                            + " , \"width\" : " + getWidth() + " , \"height\" : " + getHeight() + " }";
+                            + " , \"width\" : " + DisplayUtil.pxToDp(getWidth(), getContext())
+                            + " , \"height\" : " + DisplayUtil.pxToDp(getHeight(), getContext()) + " }";
                     // The JSON goes in between single quotes, so the page receives it as a string,
                     // not as an object.
                     String setDefaultPosition = "non_mraid.setDefaultPosition('" + js + "');";

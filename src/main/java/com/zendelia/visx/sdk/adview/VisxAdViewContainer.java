@@ -84,8 +84,8 @@ public class VisxAdViewContainer extends RelativeLayout {
 
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Shrinking from a non-zero size to 0x0 counts as closing.
-        if (w == 0 && h == 0 && oldw != 0 && oldh != 0) {
+        // Shrinking from a non-zero size to 0x0 counts as closing, once a callback is set.
+        if (w == 0 && h == 0 && oldw != 0 && oldh != 0 && callback != null) {
             callback.onClosed();
         }
 

@@ -90,11 +90,12 @@ public class VisxContainerWrapperView extends LinearLayout {
             WebView webView = getAdvertisingLabelWebView();
             webView.setId(10001);
 
-            // Plain text is wrapped in a 12px span; HTML is loaded as given.
+            // Plain text is wrapped in a 12px span; HTML is loaded as given. Like the brand markup,
+            // it is loaded Base64 encoded, so '#' and '%' are not read as URL syntax.
             if (! HTMLValidator.isHtml(externalAdvertisingLabel)) { // if input-parameter not html conform then wrap it inside span
                 externalAdvertisingLabel = "<span style=\"font-size:12px\">" + externalAdvertisingLabel + "</span>";
             }
-            webView.loadData(externalAdvertisingLabel, "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(externalAdvertisingLabel.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             setBackgroundTransparent(webView);
         } else {
             Log.w("VISX_SDK", "External Advertising Label is empty, will be ignored");
@@ -112,7 +113,8 @@ public class VisxContainerWrapperView extends LinearLayout {
             if (!HTMLValidator.isHtml(advertisingLabel)) { // if input-parameter not html conform then wrap it inside span
                 advertisingLabel = "<span style=\"font-size:12px\">" + advertisingLabel + "</span>";
             }
-            webView.loadData(advertisingLabel, "text/html", "UTF-8");
+            // Base64 encoded, as the external label, so '#' and '%' are not read as URL syntax.
+            webView.loadData(Base64.encodeToString(advertisingLabel.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             setBackgroundTransparent(webView);
         } else if (!TextUtils.isEmpty(advertisingLabel) && !advertisingLabel.equals("undefined")) {
             Log.w("VISX_SDK", "API/Creative Advertising Label is empty, will be ignored");

@@ -25,6 +25,7 @@ import com.quanorel.sdk.LandingPageWebViewClient;
 import com.zendelia.visx.sdk.adview.BrowserControlBackground;
 import com.zendelia.visx.sdk.util.ResourceLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -165,6 +166,13 @@ public class VisxLandingPageModal extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The page is released with the activity, whichever way it was closed.
+        this.webView.destroy();
+        super.onDestroy();
+    }
+
     @SuppressLint({"ClickableViewAccessibility"})
     public final void setupImageButton2(ImageButton btn, String btnImageFileName, Context context) {
         Log.i("--->", "LandingPageView setupImageButton()");
@@ -208,6 +216,12 @@ public class VisxLandingPageModal extends Activity {
             // the app's package is used.
             InputStream imgStream = ResourceLoader.class.getClassLoader().getResourceAsStream(btnImageFileName + fileNameSuffix);
             Bitmap bitmap = imgStream == null ? BitmapFactory.decodeResource(resources, resources.getIdentifier(btnImageFileName, "drawable", packageName)) : BitmapFactory.decodeStream(imgStream);
+            if (imgStream != null) {
+                try {
+                    imgStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             btn.setImageBitmap(bitmap);
             return;
         }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -28,6 +29,7 @@ public class StickyHandler {
     public final VisxAdViewContainer adViewContainer;
     public RelativeLayout stickyLayout;
     public ViewGroup decorView;
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public int stickyOffset;
 
     public StickyHandler(VisxAdSDKManager adSDKManager, VisxAdView adView, int stickyOffset) {
@@ -42,6 +44,7 @@ public class StickyHandler {
      * Closing removes all ad views through the manager, not just this sticky layout.
      */
     private void onCloseClick(View v) {
+        stickyLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         sdkManager.clearAdViews();
     }
 
@@ -86,12 +89,14 @@ public class StickyHandler {
         // area.
         stickyLayout.setY(location[1]);
 
-        // Runs on every layout pass and keeps the container's top stickyOffset dp above the
-        // layout's bottom. At height 2000, offset 50 and density 3, y is 1850.
-        stickyLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // Runs on every layout pass, until the close button removes it, and keeps the container's
+        // top stickyOffset dp above the layout's bottom. At height 2000, offset 50 and density 3,
+        // y is 1850.
+        layoutListener = () -> {
             int height1 = stickyLayout.getMeasuredHeight();
             adViewContainer.setY(height1 - stickyOffset * sdkManager.getDensity());
-        });
+        };
+        stickyLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // A view can have only one parent, and addView would throw otherwise.
         if (adViewContainer.getParent() != null) {

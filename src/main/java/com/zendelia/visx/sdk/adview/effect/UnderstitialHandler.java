@@ -98,21 +98,26 @@ public final class UnderstitialHandler {
     }
 
     /**
-     * Removes only this handler's listener. On API 23+ it clears the ScrollView's single listener,
-     * which also stops dispatch to every other container. Entries in the static maps remain.
+     * Removes this handler's listener and its entry in the static maps. On API 23+ the
+     * ScrollView's single listener, which dispatches to every container, is cleared only when no
+     * container is left.
      */
     public void disableUndestitalEffect(View viewElement) {
         if (viewElement instanceof RecyclerView) {
             if(recyclerListener != null) {
                 RecyclerView recyclerView = (RecyclerView) viewElement;
                 recyclerView.removeOnScrollListener(recyclerListener);
+                recyclerScrollListeners.remove(container.hashCode());
             }
         } else if (viewElement instanceof ScrollView) {
             // Mirrors the branches in attachScrollListener, so the same kind of listener is
             // removed.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (scrollListener != null) {
-                    viewElement.setOnScrollChangeListener((View.OnScrollChangeListener) null);
+                    scrollChangeListeners.remove(container.hashCode());
+                    if (scrollChangeListeners.isEmpty()) {
+                        viewElement.setOnScrollChangeListener((View.OnScrollChangeListener) null);
+                    }
                 }
             } else if (viewElement instanceof VisxAppCompatScrollView) {
                 if (appCompatScrollListener != null) {
