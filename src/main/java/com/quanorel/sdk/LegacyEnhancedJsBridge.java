@@ -126,7 +126,8 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
     public void expandExpandableVideo() {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl expandExpandableVideo()");
 
-        if (!(((RelativeLayout)sdkManager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
+        if (!(((RelativeLayout)sdkManager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)
+                || expandableVideoActive) {
             return;
         }
         expandableVideoActive = true;

@@ -116,8 +116,10 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     @JavascriptInterface
     @Override
     public void expandExpandableVideo() {
-        // Null or non-RelativeLayout params end the call before any state changes.
-        if (!(((RelativeLayout) this.manager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
+        // Null or non-RelativeLayout params, or an expand that is still in place, end the call
+        // before any state changes, so the saved params stay those from before the expand.
+        if (!(((RelativeLayout) this.manager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)
+                || this.expanded) {
             return;
         }
 

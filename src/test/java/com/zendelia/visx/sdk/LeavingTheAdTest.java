@@ -162,6 +162,10 @@ public class LeavingTheAdTest {
         Intent video = nextStarted();
         assertEquals("video/*", video.getType());
         assertEquals(Uri.parse("https://example.com/video.mp4"), video.getData());
+        // On a device with no video player the call ends quietly instead of crashing the app.
+        shadowOf(host.activity.getApplication()).checkActivities(true);
+        AdTestHost.onBridgeThread(() -> manager.javaScriptBridge.playVideo("https://example.com/video.mp4"));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -111,9 +111,10 @@ public class CalendarHandler {
                     intent.putExtra(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CANCELED);
                 }
             }
-            // Only "transparent" adds an extra (calendar color 0). Any other value adds nothing.
+            // Only "transparent" adds an extra (the event shows as free). Any other value adds
+            // nothing.
             if (!TextUtils.isEmpty(transparency) && transparency.equals("transparent")) {
-                intent.putExtra(CalendarContract.Events.CALENDAR_COLOR, 0);
+                intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE);
             }
             // The recurrence is converted to an RRULE string. A parse failure aborts the event
             // after firing an error.

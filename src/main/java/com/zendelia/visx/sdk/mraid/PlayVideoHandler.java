@@ -1,6 +1,7 @@
 package com.zendelia.visx.sdk.mraid;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -59,12 +60,17 @@ public final class PlayVideoHandler {
             activity.runOnUiThread(() -> PlayVideoHandler.enableHardwareAcceleration(adManager));
         }
 
-        // A null or empty URI is only logged, and no error reaches the ad.
+        // A null or empty URI, or a device without a video player, is only logged, and no error
+        // reaches the ad.
         if (!TextUtils.isEmpty(uriString)) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(uriString), "video/*");
 
-            adManager.context.startActivity(intent);
+            try {
+                adManager.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w("VISX_SDK", "No app found to play the video. Native video player not called.");
+            }
         }
         else {
             Log.w("VISX_SDK", "URI String for video is NULL or empty. Native video player not called.");

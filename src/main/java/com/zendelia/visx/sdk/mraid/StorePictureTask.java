@@ -206,6 +206,8 @@ public final class StorePictureTask {
     // second time.
     ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(this::saveImage);
+    // The task still runs to its end; the thread ends after it.
+    executor.shutdown();
   }
 
 }
