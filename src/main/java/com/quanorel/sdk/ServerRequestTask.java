@@ -47,8 +47,8 @@ public class ServerRequestTask implements Runnable {
                 int NEXT_TRY_DELAY = 1; // in seconds
                 Log.e("VISX-SDK", "Fatal error occurred on requesting server with message: "+e.getMessage()+". Next try in "+NEXT_TRY_DELAY+" seconds.");
                 sdkManager.postHandler.removeCallbacks(sdkManager.pendingRunnable);
-                sdkManager.loadState -= 1;
-                if (sdkManager.loadState <= 0) {
+                sdkManager.triesLeft -= 1;
+                if (sdkManager.triesLeft <= 0) {
                     Log.e("VISX-SDK", "Maximum number of request tries exceeded, aborting.");
                     sdkManager.actionTracker.onAdLoadingFailed(sdkManager, e.getMessage(), true);
                 } else {
@@ -61,8 +61,8 @@ public class ServerRequestTask implements Runnable {
             int NEXT_TRY_DELAY = 1; // in seconds
             Log.v("VISX-SDK", "No internet connection in ServerRequestTask.run(), next try in "+NEXT_TRY_DELAY+" seconds.");
             sdkManager.postHandler.removeCallbacks(sdkManager.pendingRunnable);
-            sdkManager.loadState -= 1;
-            if (sdkManager.loadState <= 0) {
+            sdkManager.triesLeft -= 1;
+            if (sdkManager.triesLeft <= 0) {
                 Log.e("VISX-SDK", "Maximum number of request tries exceeded, aborting.");
                 sdkManager.actionTracker.onAdLoadingFailed(sdkManager, "No network connection found.", true);
             } else {

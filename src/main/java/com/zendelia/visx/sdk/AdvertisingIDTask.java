@@ -18,11 +18,11 @@ public final class AdvertisingIDTask {
      * Each call creates its own single-thread executor, so the advertising ID lookup never runs on
      * the calling (main) thread, which the Google Play Services lookup requires.
      */
-    public static void fetchAdvertisingId(final VisxAdSDKManager sdkManger, int advertisementId) {
+    public static void fetchAdvertisingId(final VisxAdSDKManager sdkManager, int provider) {
         ExecutorService exec = Executors.newSingleThreadExecutor();
 
         exec.execute(() -> {
-            fetchAdvertisingIdForProvider(advertisementId, sdkManger, exec);
+            fetchAdvertisingIdForProvider(provider, sdkManager, exec);
         });
     }
 
@@ -31,8 +31,8 @@ public final class AdvertisingIDTask {
      * posts initAdView to the main thread and shuts the executor down. If a lookup fails,
      * advertisingId keeps its previous value.
      */
-    public static void fetchAdvertisingIdForProvider(final int advertisementId, final VisxAdSDKManager sdkManager, final ExecutorService exec) {
-        switch (advertisementId) {
+    public static void fetchAdvertisingIdForProvider(final int provider, final VisxAdSDKManager sdkManager, final ExecutorService exec) {
+        switch (provider) {
             case 1111:
                 // Advertiser ID from Google Play Services
                 try {

@@ -14,9 +14,9 @@ public class AutoRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        // destroyed is set to true when a load finishes and false when it fails, so a reload
+        // loaded is set to true when a load finishes and false when it fails, so a reload
         // happens only after a successful load.
-        if (adManager.destroyed) {
+        if (adManager.loaded) {
             adManager.reloadAd();
         }
         // For example, 30 seconds gives 30000 ms. Values above 2147483 seconds overflow the int

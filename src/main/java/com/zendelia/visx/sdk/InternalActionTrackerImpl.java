@@ -42,7 +42,7 @@ public class InternalActionTrackerImpl implements ActionTracker {
     public void onAdLoadingFinished(VisxAdManager adManager, String msg) {
         sdkManager.actionTracker.onAdLoadingFinished(adManager, msg);
         // Lets AutoRefreshTask reload from now on.
-        sdkManager.destroyed = true;
+        sdkManager.loaded = true;
         if (sdkManager.refreshScheduled) {
             sdkManager.refresh(sdkManager.refreshIntervalSec);
         }
@@ -65,18 +65,18 @@ public class InternalActionTrackerImpl implements ActionTracker {
     @Override
     public void onAdLoadingFailed(VisxAdManager adManager, String msg, boolean stopSdk) {
         // Stops AutoRefreshTask from reloading until a later load succeeds.
-        sdkManager.destroyed = false;
+        sdkManager.loaded = false;
         String errorMsg = "";
         if (msg != null) {
             errorMsg = " Error message: " + msg;
         }
         // Drops any queued retry, so at most one retry is pending at a time.
         sdkManager.postHandler.removeCallbacks(sdkManager.pendingRunnable);
-        // loadState counts the remaining tries. Starting from 3, the failures leave 2 and 1 (a
+        // triesLeft counts down the tries. Starting from 3, the failures leave 2 and 1 (a
         // retry each time), then 0 aborts.
-        sdkManager.loadState--;
+        sdkManager.triesLeft--;
 
-        if (sdkManager.loadState <= 0) {
+        if (sdkManager.triesLeft <= 0) {
             Log.e("VISX-SDK", "Maximum number of request tries exceeded, aborting.");
             sdkManager.actionTracker.onAdLoadingFailed(sdkManager, errorMsg, stopSdk);
             return;

@@ -135,9 +135,9 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
      *                       false to show it
      */
     private void applyUseCustomClose(final String useCustomClose) {
-        adManager.paused = MraidProperties.parseBoolean(useCustomClose);
+        adManager.useCustomClose = MraidProperties.parseBoolean(useCustomClose);
         if (adManager.interstitial || adManager.mraidState == MraidProperties.State.EXPANDED) {
-            adManager.setCloseRegionVisible(!adManager.paused);
+            adManager.setCloseRegionVisible(!adManager.useCustomClose);
         }
     }
 
@@ -154,7 +154,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             ((Activity)adManager.context).runOnUiThread(() -> {
                 CloseButtonPosition mappedValue = CloseButtonPosition.fromString(closeButtonPosition);
                 adManager.setCloseButtonPosition(mappedValue);
-                adManager.setCloseRegionVisible(!adManager.paused);
+                adManager.setCloseRegionVisible(!adManager.useCustomClose);
             });
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.setCloseButtonPosition() are not valid");
@@ -244,7 +244,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             boolean useCustomClosePropVal = MraidProperties.parseBoolean(useCustomClose);
 
             adManager.expandProperties = new ExpandProperties(widthVal, heightVal, useCustomClosePropVal);
-            adManager.paused = adManager.expandProperties.useCustomClose;
+            adManager.useCustomClose = adManager.expandProperties.useCustomClose;
 
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.setExpandProperties() are not valid");
@@ -382,7 +382,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                         Log.w(TAG, "ResizeHandler is null");
                 }else if(adManager.mraidState.equals(MraidProperties.State.DEFAULT)) {
                     adManager.pause();
-                    adManager.runOnUiThread2(() -> {
+                    adManager.runOnUiThread(() -> {
                         adManager.setCloseRegionActive(false);
                         CloseHandler.close(adManager, adView, adManager.containerWrapper);
                     });
@@ -447,7 +447,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                 webViewWidth = webViewVisxAnchor != null ? webViewVisxAnchor.getWidth() : anchorDimension.width(); // and fixed width
             } else {
                 webViewHeight = (int) (adManager.defaultHeight * adManager.getDensity());
-                webViewWidth = (int) (adManager.retryCount * adManager.getDensity());
+                webViewWidth = (int) (adManager.defaultWidth * adManager.getDensity());
             }
             Size maxSize = new Size(webViewWidth, webViewHeight);
             int x = DisplayUtil.pxToDp(maxSize.getWidth(), adManager.context);
@@ -498,7 +498,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
         if (active && adManager != null && adManager.orientationHandler != null) {
             boolean allowOrientationChangeBool = Boolean.parseBoolean(allowOrientationChange);
             adManager.orientationHandler.orientationMode = forceOrientation;
-            adManager.orientationHandler.enabled = allowOrientationChangeBool;
+            adManager.orientationHandler.allowOrientationChange = allowOrientationChangeBool;
             if (adManager.orientationHandler.orientationChanged) {
                 // apply orientation instantly if changed before
                 adManager.orientationHandler.applyOrientation();
@@ -725,7 +725,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void visxRefreshPlacement() {
         if(active && adManager != null) {
             adManager.setPlacementType("banner");
-            adManager.placementWidth = (adManager.retryCount);
+            adManager.placementWidth = (adManager.defaultWidth);
             adManager.placementHeight = adManager.defaultHeight;
             adManager.actionTracker.onAdSizeChanged(adManager);
             adManager.cancelRefresh();

@@ -8,7 +8,7 @@ import com.zendelia.visx.sdk.util.DisplayUtil;
 
 public class OrientationPropertyHandler {
     public int savedOrientation;
-    public boolean enabled;
+    public boolean allowOrientationChange;
     public String orientationMode;
     public final VisxAdSDKManager sdkManager;
     public boolean orientationChanged;
@@ -20,7 +20,7 @@ public class OrientationPropertyHandler {
 
     public final void resetState() {
         orientationMode = "none";
-        enabled = true;
+        allowOrientationChange = true;
         // -999 means the original requested orientation has not been saved yet.
         savedOrientation = -999;
         orientationChanged = false;
@@ -40,9 +40,9 @@ public class OrientationPropertyHandler {
     }
 
     public void applyOrientation() {
-        // Runs when the handler is disabled or when a mode other than "none" is set. The cast
+        // Runs when orientation changes are not allowed or when a mode other than "none" is set. The cast
         // requires an Activity context, which build() checks.
-        if (!enabled || !orientationMode.equals("none")) {
+        if (!allowOrientationChange || !orientationMode.equals("none")) {
             Activity activity = (Activity) sdkManager.context;
 
             // Saved only once, so repeated calls keep the orientation that was in place before the

@@ -111,7 +111,7 @@ public abstract class VisxAdManager {
             if (adSize != null) {
                 sdkManager.placementWidth = adSize.getWidth();
                 sdkManager.placementHeight = adSize.getHeight();
-                sdkManager.retryCount = adSize.getWidth();
+                sdkManager.defaultWidth = adSize.getWidth();
                 sdkManager.defaultHeight = adSize.getHeight();
                 sdkManager.interstitial = adSize.getPlacementType() == PlacementType.INTERSTITIAL;
                 adSize.getPlacementType();
@@ -212,7 +212,7 @@ public abstract class VisxAdManager {
          * Tells the SDK whether the host app provides a scroll listener.
          */
         public Builder setScrollListenerPresent(boolean scrollListenerExist) {
-            sdkManager.understitialAllowed = scrollListenerExist;
+            sdkManager.scrollListenerPresent = scrollListenerExist;
             return this;
         }
 

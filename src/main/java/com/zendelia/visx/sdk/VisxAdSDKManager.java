@@ -142,7 +142,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     public boolean adLabelOverridden = false;
     public List<String> pendingUrls;
     public boolean initialLoad = true;
-    public boolean understitialAllowed = false;
+    public boolean scrollListenerPresent = false;
     public boolean inline = true;
     public volatile HashMap<String, Boolean> featureSupport;
 
@@ -154,19 +154,19 @@ public class VisxAdSDKManager extends VisxAdManager {
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public Handler postHandler = new Handler(Looper.getMainLooper());
     // State flags
-    public boolean paused = false;
-    public boolean destroyed = false;
+    public boolean useCustomClose = false;
+    public boolean loaded = false;
     public boolean stopped = false;
     public boolean refreshScheduled = false;
     public boolean doNotTrack = false;
     public boolean limitAdTracking = false;
 
-    public int retryCount = 0;
+    public int defaultWidth = 0;
 
     // Placement height used when an inline ad is reloaded
     public int defaultHeight = 0;
     public int refreshIntervalSec = 8;
-    public volatile int loadState = 1;
+    public volatile int triesLeft = 1;
     public AdActionTracker adActionTracker = new IdleAdActionTracker();
     // Async processing
     public volatile Runnable pendingRunnable;
@@ -224,7 +224,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     }
 
     //Helper method to ensure this is always running on UI thread
-    public final void runOnUiThread2(Runnable runnable) {
+    public final void runOnUiThread(Runnable runnable) {
         // Posts through the Activity, so context must be an Activity. When already on the UI
         // thread, the runnable runs at once. With a null context or runnable, it is logged and
         // dropped.
@@ -236,7 +236,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     }
 
     public final void resetUnderstitialEffect() {
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             if ((anchorView instanceof ScrollView || anchorView instanceof RecyclerView) &&
                 adViewContainer != null && adViewContainer.getUnderstitialHandler() != null) {
                 adViewContainer.updateSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -441,7 +441,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     public void overrideAdLabel(String label) {
         if (label != null) {
             adLabelOverridden = true;
-            runOnUiThread2(() -> {
+            runOnUiThread(() -> {
                 if (containerWrapper != null) {
                     containerWrapper.setAdvertisingLabel(label);
                 }
@@ -455,7 +455,7 @@ public class VisxAdSDKManager extends VisxAdManager {
      * @param label set custom Ad Label
      */
     public void setAdLabel(String label) {
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             if (containerWrapper != null) {
                 containerWrapper.setBrandMarkup(label);
             }
@@ -487,12 +487,12 @@ public class VisxAdSDKManager extends VisxAdManager {
         pendingRunnable = new ServerRequestTask(this);
         postHandler.post(pendingRunnable);
         // Three tries: a failure that is not final is tried again while tries are left.
-        loadState = 3;
+        triesLeft = 3;
 
         // Orientation state is reset so the next creative starts without the previous lock.
         if (orientationHandler != null) {
             orientationHandler.orientationMode = "none";
-            orientationHandler.enabled = true;
+            orientationHandler.allowOrientationChange = true;
             orientationHandler.savedOrientation = -999;
             orientationHandler.orientationChanged = false;
         }
@@ -572,14 +572,14 @@ public class VisxAdSDKManager extends VisxAdManager {
         }
         // The dnt value is "1" when the app has set doNotTrack, "0" otherwise.
         if (doNotTrack) {
-            adTargeting.enabled = "1";
+            adTargeting.doNotTrack = "1";
         } else {
-            adTargeting.enabled = "0";
+            adTargeting.doNotTrack = "0";
         }
         if (limitAdTracking) {
-            adTargeting.limited = "1";
+            adTargeting.limitAdTracking = "1";
         } else {
-            adTargeting.limited = "0";
+            adTargeting.limitAdTracking = "0";
         }
         adTargeting.latitude = String.valueOf(LocationHelper.latitude);
         adTargeting.longitude = String.valueOf(LocationHelper.longitude);
@@ -626,8 +626,8 @@ public class VisxAdSDKManager extends VisxAdManager {
         String evh = String.valueOf(DisplayUtil.getRealDisplayMetrics((Activity) context).heightPixels);
         String pxRatio = String.valueOf(DisplayUtil.getRealDisplayMetrics((Activity) context).density);
         String exp = "300";
-        String lmt = adTargeting.limited;
-        String dnt = adTargeting.enabled;
+        String lmt = adTargeting.limitAdTracking;
+        String dnt = adTargeting.doNotTrack;
         String omidpn = "Yoc";
         String omidpv = "1.3.17-Yoc";
         String lat = adTargeting.latitude;
@@ -801,7 +801,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         // displayed root area instead of a fixed size.
         if (placementWidth == 1 || placementHeight == 1 || mraidState == MraidProperties.State.EXPANDED) {
             if (adView != null) {
-                runOnUiThread2(() -> {
+                runOnUiThread(() -> {
                     if (adViewContainer == null) return;
 
                     adViewContainer.updateSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -859,7 +859,7 @@ public class VisxAdSDKManager extends VisxAdManager {
             layoutParams.height = newHeight;
         }
 
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             if (adView != null && adViewContainer != null) {
                 adView.setLayoutParams(layoutParams);
                 adViewContainer.updateSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1139,10 +1139,10 @@ public class VisxAdSDKManager extends VisxAdManager {
     public void showUnderstitial() {
         if (anchorView != null && adViewContainer != null) {
             if (placementType.equals("understitial")) {
-                UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.UNIVERSAL, understitialAllowed);
+                UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.UNIVERSAL, scrollListenerPresent);
             } else if (placementType.equals("understitial-mini")) {
                 // The mini effect makes the container full width and heightOffset dp tall.
-                runOnUiThread2(() -> {
+                runOnUiThread(() -> {
                     if (adViewContainer != null) {
                         adViewContainer.updateSize(ViewGroup.LayoutParams.MATCH_PARENT,
                                 DisplayUtil.dpToPx(heightOffset, context));
@@ -1153,7 +1153,7 @@ public class VisxAdSDKManager extends VisxAdManager {
                 if (anchorView instanceof RecyclerView) {
                     ((RecyclerView) anchorView).clearOnScrollListeners();
                 }
-                UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.MINI, understitialAllowed);
+                UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.MINI, scrollListenerPresent);
             } else {
                 resetUnderstitialEffect();
             }
@@ -1183,7 +1183,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     }
 
     public void closePlacement() {
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             if (adView != null && adViewContainer != null) {
                 adViewContainer.updateSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 adView.resizeView(0, 0);
@@ -1206,7 +1206,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         if (interstitial) {
             adActionTracker.onInterstitialWillBeClosed();
         }
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             if (adView != null && adViewContainer != null && containerWrapper != null) {
                 if (containerWrapper.getChildCount() > 0) {
                     containerWrapper.removeAllViews();
@@ -1235,7 +1235,7 @@ public class VisxAdSDKManager extends VisxAdManager {
      * @param resetUnderstitials Whether to reset understitials
      */
     public void refreshLayout(boolean refreshAds, boolean resetUnderstitials) {
-        runOnUiThread2(() -> {
+        runOnUiThread(() -> {
             // If any of these is null, nothing is resized. Width and height are in dp and
             // converted to px here.
             if (adView != null && adViewContainer != null && placementWidth != null && placementHeight != null && context != null) {
@@ -1360,7 +1360,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         // The anchor is stored so later reloads and resets use the same view.
         this.anchorView = anchorView;
         UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.STANDARD,
-                understitialAllowed);
+                scrollListenerPresent);
     }
 
     @Override
@@ -1368,7 +1368,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         Log.d("--->", "VisxAdManager setUnderstitialMini()");
         this.anchorView = anchorView;
         UnderstitialHandler.attach(adViewContainer, anchorView, UnderstitialHandler.UnderstitialType.MINI,
-                understitialAllowed);
+                scrollListenerPresent);
     }
 
     @Override

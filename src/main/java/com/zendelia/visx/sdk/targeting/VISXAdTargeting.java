@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Ad 요청을 위한 Ad Targeting을 설정하는 클래스입니다.
+ * Holds the targeting values that go into ad requests.
  */
 public final class VISXAdTargeting {
     public static VISXAdTargeting instance;
 
     public String keywords;
     public final Map<String, String> customParams;
-    public String enabled;
-    public String limited;
+    public String doNotTrack;
+    public String limitAdTracking;
     public String category;
     public String subCategory;
     public String deviceUuid;
@@ -20,14 +20,14 @@ public final class VISXAdTargeting {
     public String longitude;
 
     /**
-     * Defaults: empty keywords, category and sub category, enabled "1", limited "0", and an empty
-     * parameter map.
+     * Defaults: empty keywords, category and sub category, doNotTrack "1", limitAdTracking "0",
+     * and an empty parameter map.
      */
     public VISXAdTargeting() {
         customParams = new HashMap<>();
         keywords = "";
-        enabled = "1";
-        limited = "0";
+        doNotTrack = "1";
+        limitAdTracking = "0";
         category = "";
         subCategory = "";
     }
