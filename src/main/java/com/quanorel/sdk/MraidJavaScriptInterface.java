@@ -20,10 +20,10 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
 
     public final VisxAdSDKManager manager;
 
-    public boolean expanded = false;
+    public boolean expandableVideoActive = false;
     /**
-     * Saved by applyFullscreenLayout and restored by resetExpandableVideo. They stay null until a
-     * fullscreen expand has run.
+     * Saved by applyExpandedLayout and restored by resetExpandableVideo. They stay null until an
+     * expandable video has been expanded.
      */
     public RelativeLayout.LayoutParams originalContainerParams, originalWebViewParams;
 
@@ -63,7 +63,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
             return;
         }
 
-        (((Activity) this.manager.context)).runOnUiThread(this::applyExpandedLayout);
+        (((Activity) this.manager.context)).runOnUiThread(this::applyFullscreenLayout);
     }
 
 
@@ -119,22 +119,22 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
         // Null or non-RelativeLayout params, or an expand that is still in place, end the call
         // before any state changes, so the saved params stay those from before the expand.
         if (!(((RelativeLayout) this.manager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)
-                || this.expanded) {
+                || this.expandableVideoActive) {
             return;
         }
 
         // This flag gates resetExpandableVideo, so a reset without a prior expand does nothing.
-        this.expanded = true;
+        this.expandableVideoActive = true;
         this.expandVideo();
 
-        (((Activity) this.manager.context)).runOnUiThread(this::applyFullscreenLayout);
+        (((Activity) this.manager.context)).runOnUiThread(this::applyExpandedLayout);
     }
 
 
     @JavascriptInterface
     @Override
     public void resetExpandableVideo() {
-        if (!this.expanded) {
+        if (!this.expandableVideoActive) {
             return;
         }
 
@@ -160,7 +160,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
                 this.manager.adView.evaluateJs("if(close){ close(); }");
             }
 
-            this.expanded = false;
+            this.expandableVideoActive = false;
         });
     }
 
@@ -250,7 +250,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
      * Saves the current layout params of the container and the ad view and
      * sizes both to the display dimensions of the device
      */
-    private void applyFullscreenLayout() {
+    private void applyExpandedLayout() {
         DisplayMetrics screenMetrics = this.manager.context.getResources().getDisplayMetrics();
 
         // Copies are saved so that later changes to the live params cannot alter the values
@@ -270,9 +270,9 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     /**
      * Lets the container wrap its content and sizes the ad view to the display
      */
-    private void applyExpandedLayout() {
-        // Unlike applyFullscreenLayout, this neither saves the original params nor sets expanded,
-        // so resetExpandableVideo does not undo it.
+    private void applyFullscreenLayout() {
+        // Unlike applyExpandedLayout, this neither saves the original params nor sets
+        // expandableVideoActive, so resetExpandableVideo does not undo it.
         if (this.manager.adViewContainer == null || this.manager.adView == null) {
             return;
         }

@@ -13,14 +13,14 @@ public final class ScrollTrackingListener extends RecyclerView.OnScrollListener 
 
     public final Context context;
     public final VisxAdView adView;
-    public final int posX;
-    public final int posY;
+    public final int scrollUpperBound;
+    public final int scrollLowerBound;
 
-    public ScrollTrackingListener(Context context, VisxAdView adView, int posX, int posY) {
+    public ScrollTrackingListener(Context context, VisxAdView adView, int scrollUpperBound, int scrollLowerBound) {
         this.context = context;
         this.adView = adView;
-        this.posX = posX;
-        this.posY = posY;
+        this.scrollUpperBound = scrollUpperBound;
+        this.scrollLowerBound = scrollLowerBound;
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class ScrollTrackingListener extends RecyclerView.OnScrollListener 
         super.onScrolled(recyclerView, dx, dy);
 
         ReactiveScrollingHandler.initialScrollY += DisplayUtil.pxToDp(dy, this.context);
-        int visxScrollPosX = Math.abs(ReactiveScrollingHandler.initialScrollY);
+        int scrollY = Math.abs(ReactiveScrollingHandler.initialScrollY);
 
         if (adView != null) {
-            adView.evaluateJs("mraid.visxOnScroll(" + posX + ", " + posY + ", " + visxScrollPosX + ", " + DisplayUtil.pxToDp(dy, context) + ");");
+            adView.evaluateJs("mraid.visxOnScroll(" + scrollUpperBound + ", " + scrollLowerBound + ", " + scrollY + ", " + DisplayUtil.pxToDp(dy, context) + ");");
         }
     }
 }

@@ -305,26 +305,26 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
         if (active && !adManager.interstitial) { // only do something if ad is not interstitial
             if (resizeHandler != null) {
                 float density = resizeHandler.mVisxAdManager.getDensity();
-                resizeHandler.extraWidth = (int) (resizeHandler.resizeProperties.width * density); // dp to px
-                resizeHandler.extraHeight = (int) (resizeHandler.resizeProperties.height * density); // dp to px
+                resizeHandler.resizeWidth = (int) (resizeHandler.resizeProperties.width * density); // dp to px
+                resizeHandler.resizeHeight = (int) (resizeHandler.resizeProperties.height * density); // dp to px
                 resizeHandler.offsetX = (int) (resizeHandler.resizeProperties.offsetX * density); // dp to px
                 resizeHandler.offsetY = (int) (resizeHandler.resizeProperties.offsetY * density); // dp to px
                 resizeHandler.mVisxAdViewContainer.getLocationOnScreen(resizeHandler.location);
                 resizeHandler.x = resizeHandler.offsetX + resizeHandler.location[0]; // x coordinate in px
                 resizeHandler.y = resizeHandler.offsetY + resizeHandler.location[1]; // y coordinate in px
                 if (resizeHandler.hasStatusBarOffset()) {
-                    Rect ractangle = new Rect();
+                    Rect rectangle = new Rect();
                     Window window = ((Activity)resizeHandler.mVisxAdManager.context).getWindow();
-                    window.getDecorView().getWindowVisibleDisplayFrame(ractangle);
-                    resizeHandler.statusBarOffset = ractangle.top;
+                    window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
+                    resizeHandler.statusBarOffset = rectangle.top;
                 }
-                resizeHandler.originalWidth = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().widthPixels;
-                resizeHandler.originalHeight = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().heightPixels;
-                resizeHandler.originalTop = resizeHandler.statusBarOffset;
+                resizeHandler.screenWidth = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().widthPixels;
+                resizeHandler.screenHeight = resizeHandler.mVisxAdManager.context.getResources().getDisplayMetrics().heightPixels;
+                resizeHandler.screenTop = resizeHandler.statusBarOffset;
 
                 // error check : if our custom dimensions are larger / higher than our screen
-                boolean sizeCheck = resizeHandler.extraWidth > resizeHandler.originalWidth ||
-                        resizeHandler.extraHeight > resizeHandler.originalHeight;
+                boolean sizeCheck = resizeHandler.resizeWidth > resizeHandler.screenWidth ||
+                        resizeHandler.resizeHeight > resizeHandler.screenHeight;
 
                 if (sizeCheck) {
                     String errorMessage = "The given resize dimensions are larger than the screen.";
@@ -333,16 +333,16 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     // 1) keep the ad horizontally within the screen
                     if (resizeHandler.x < 0) {
                         resizeHandler.x = 0;
-                    } else if (resizeHandler.x + resizeHandler.extraWidth > resizeHandler.originalWidth) {
-                        int offsetWidth = resizeHandler.x + resizeHandler.extraWidth - resizeHandler.originalWidth;
+                    } else if (resizeHandler.x + resizeHandler.resizeWidth > resizeHandler.screenWidth) {
+                        int offsetWidth = resizeHandler.x + resizeHandler.resizeWidth - resizeHandler.screenWidth;
                         resizeHandler.x = resizeHandler.x - offsetWidth;
                     }
 
                     // 2) keep the ad vertically within the screen
-                    if (resizeHandler.y < resizeHandler.originalTop) {
-                        resizeHandler.y = resizeHandler.originalTop;
-                    } else if (resizeHandler.y + resizeHandler.extraHeight > resizeHandler.originalHeight) {
-                        int offsetHeight = resizeHandler.y + resizeHandler.extraHeight - resizeHandler.originalHeight;
+                    if (resizeHandler.y < resizeHandler.screenTop) {
+                        resizeHandler.y = resizeHandler.screenTop;
+                    } else if (resizeHandler.y + resizeHandler.resizeHeight > resizeHandler.screenHeight) {
+                        int offsetHeight = resizeHandler.y + resizeHandler.resizeHeight - resizeHandler.screenHeight;
                         resizeHandler.y = resizeHandler.y - offsetHeight;
                     }
 

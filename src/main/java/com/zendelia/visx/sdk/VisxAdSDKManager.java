@@ -240,7 +240,7 @@ public class VisxAdSDKManager extends VisxAdManager {
             if ((anchorView instanceof ScrollView || anchorView instanceof RecyclerView) &&
                 adViewContainer != null && adViewContainer.getUnderstitialHandler() != null) {
                 adViewContainer.updateSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                adViewContainer.getUnderstitialHandler().disableUndestitalEffect(anchorView);
+                adViewContainer.getUnderstitialHandler().disableUnderstitialEffect(anchorView);
             }
         });
     }

@@ -163,21 +163,21 @@ public class VisxAd extends RelativeLayout {
             size = AdSize.INTERSTITIAL_320x480;
         } else {
 
-            int mWidth = 0, mHeight = 0;
+            int width = 0, height = 0;
             if (!TextUtils.isEmpty(adSize)) {
                 // Example: "300x250" gives width 300 and height 250. With limit -1, "300x" gives
                 // ["300", ""], and the empty part makes parseInt throw.
                 String[] arr = adSize.split("x", -1); // Make sure you know empty strings will be returned if you do this, or handle them.
                 try {
-                    mWidth = Integer.parseInt(arr[0]);
-                    mHeight = Integer.parseInt(arr[1]);
+                    width = Integer.parseInt(arr[0]);
+                    height = Integer.parseInt(arr[1]);
                 } catch (Exception e) {
                     Log.i("VISX_SDK", "VISX_AD_VIEW: exception: " + e);
                 }
             } else Log.w("VISX_SDK", "VISX_AD_VIEW: AdSize incorrect");
 
             // An empty or null adSize gives 0x0.
-            size = new AdSize(new Size(mWidth, mHeight), PlacementType.INLINE);
+            size = new AdSize(new Size(width, height), PlacementType.INLINE);
         }
 
         // Prepare ad request params

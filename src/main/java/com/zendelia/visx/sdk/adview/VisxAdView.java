@@ -203,12 +203,12 @@ public class VisxAdView extends WebView implements ViewableStateThread.ViewableC
                 if (getWidth() != 0 && getHeight() != 0) {
                     //set the default position.
                     int adViewRelativeLeft = adViewLocation[0] - visibleFrame.left;
-                    int adViewRelativeRight = adViewLocation[1] - visibleFrame.top;
+                    int adViewRelativeTop = adViewLocation[1] - visibleFrame.top;
 
                     adViewRelativeLeft = DisplayUtil.pxToDp(adViewRelativeLeft, VisxAdView.this.getContext());
-                    adViewRelativeRight = DisplayUtil.pxToDp(adViewRelativeRight, VisxAdView.this.getContext());
+                    adViewRelativeTop = DisplayUtil.pxToDp(adViewRelativeTop, VisxAdView.this.getContext());
 
-                    String js = "{ \"x\" : " + adViewRelativeLeft + " , \"y\" : " + adViewRelativeRight
+                    String js = "{ \"x\" : " + adViewRelativeLeft + " , \"y\" : " + adViewRelativeTop
                             + " , \"width\" : " + DisplayUtil.pxToDp(getWidth(), getContext())
                             + " , \"height\" : " + DisplayUtil.pxToDp(getHeight(), getContext()) + " }";
                     // The JSON goes in between single quotes, so the page receives it as a string,

@@ -43,7 +43,7 @@ public final class BrowserHandler {
 
             dialog.setPositiveButton(alertData.positiveText, (d, which) -> BrowserHandler.openLandingPage(adManager, adActionTracker, actionTracker, url, context, d, which));
 
-            dialog.setNegativeButton(alertData.negativeText, (dialog1, which) -> dialog1.dismiss());
+            dialog.setNegativeButton(alertData.negativeText, (d, which) -> d.dismiss());
 
             dialog.show();
         }

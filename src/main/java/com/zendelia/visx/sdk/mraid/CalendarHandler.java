@@ -30,16 +30,16 @@ public class CalendarHandler {
     public final String status;
     public final String transparency;
     public final String recurrence;
-    public final String expandedRecurrence;
+    public final String reminder;
 
     /**
-     * viewId is accepted but not stored.
+     * eventId is accepted but not stored.
      */
-    public CalendarHandler(final VisxAdSDKManager visxAdManager, final String viewId,
+    public CalendarHandler(final VisxAdSDKManager visxAdManager, final String eventId,
                            final String description, final String location, final String summary,
                            final String startTime, final String endTime, final String status,
                            final String transparency, final String recurrence,
-                           final String expandedRecurrence, final VisxAdView mVisxAdView) {
+                           final String reminder, final VisxAdView mVisxAdView) {
         this.mVisxAdManager = visxAdManager;
         this.mVisxAdView = mVisxAdView;
 
@@ -51,7 +51,7 @@ public class CalendarHandler {
         this.status = status;
         this.transparency = transparency;
         this.recurrence = recurrence;
-        this.expandedRecurrence = expandedRecurrence;
+        this.reminder = reminder;
 
         // Construction opens the editor immediately, so every field must be assigned before this
         // call.
@@ -126,8 +126,8 @@ public class CalendarHandler {
                     return;
                 }
             }
-            if (!TextUtils.isEmpty(expandedRecurrence)) {
-                // The expanded recurrence is not applied to the event
+            if (!TextUtils.isEmpty(reminder)) {
+                // The reminder is not applied to the event
             }
 
             mVisxAdManager.context.startActivity(intent);

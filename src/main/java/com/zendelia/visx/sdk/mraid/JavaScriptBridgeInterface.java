@@ -33,7 +33,7 @@ public interface JavaScriptBridgeInterface {
      * All six values, including allowOffscreen, arrive as strings.
      */
     @JavascriptInterface
-    void setResizeProperties(final String width, final String height, final String offsetX, final String offsetY, final String customClosePosition, final String allowOffscreen);
+    void setResizeProperties(final String width, final String height, final String customClosePosition, final String offsetX, final String offsetY, final String allowOffscreen);
 
     @JavascriptInterface
     void resize();
@@ -64,7 +64,7 @@ public interface JavaScriptBridgeInterface {
      * CalendarHandler aborts the event unless startTime is present and parseable.
      */
     @JavascriptInterface
-    void createCalendarEvent(final String eventJSON, final String description, final String location, final String summary, final String startTime, final String endTime, final String status, final String transparency, final String recurrence, final String expandedRecurrence);
+    void createCalendarEvent(final String eventId, final String description, final String location, final String summary, final String startTime, final String endTime, final String status, final String transparency, final String recurrence, final String reminder);
 
     @JavascriptInterface
     void playVideo(final String url);
@@ -85,7 +85,7 @@ public interface JavaScriptBridgeInterface {
      * The four texts correspond to the fields of EnhancedMraidProperties.AlertData.
      */
     @JavascriptInterface
-    void setExitApplicationAlertData(final String title, final String message, final String positiveText, final String negativeText, final String uri);
+    void setExitApplicationAlertData(final String value, final String title, final String message, final String cancel, final String accept);
 
     /**
      * Returns the absolute screen size for the given orientation.

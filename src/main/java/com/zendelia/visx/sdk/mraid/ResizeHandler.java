@@ -34,8 +34,8 @@ public class ResizeHandler {
     public MraidProperties.ResizeProperties resizeProperties;
 
     // resize width/height
-    public int extraWidth;
-    public int extraHeight;
+    public int resizeWidth;
+    public int resizeHeight;
 
     public int offsetX;
     public int offsetY;
@@ -52,9 +52,9 @@ public class ResizeHandler {
      */
     public int statusBarOffset = 0;
 
-    public int originalWidth;
-    public int originalHeight;
-    public int originalTop;
+    public int screenWidth;
+    public int screenHeight;
+    public int screenTop;
 
     public ResizeHandler(final VisxAdSDKManager adManager, final VisxAdView view, final MraidProperties.ResizeProperties resizeProperties, final VisxAdViewContainer visxAdViewContainer, final VisxContainerWrapperView visxContainerWrapperView) {
         this.mVisxAdManager = adManager;
@@ -122,9 +122,9 @@ public class ResizeHandler {
         }
         ((RelativeLayout) mVisxAdViewContainer).setX(x);
         ((RelativeLayout) mVisxAdViewContainer).setY(y-statusBarOffset);
-        // extraWidth and extraHeight are passed to updateSize and the ad view unchanged.
-        mVisxAdViewContainer.updateSize(extraWidth, extraHeight);
-        mVisxAdView.resizeView(extraWidth, extraHeight);
+        // resizeWidth and resizeHeight are passed to updateSize and the ad view unchanged.
+        mVisxAdViewContainer.updateSize(resizeWidth, resizeHeight);
+        mVisxAdView.resizeView(resizeWidth, resizeHeight);
 
         //append added views to root
         if (!resized) {
@@ -166,10 +166,10 @@ public class ResizeHandler {
     }
 
     public final Button createCloseButton() {
-        Button mClose = new Button(mVisxAdManager.context);
-        mClose.setText("");
-        mClose.setBackground(mVisxAdManager.context.getDrawable(R.drawable.ic_grey_close));
-        mClose.setOnClickListener(view -> closeResize());
+        Button closeButton = new Button(mVisxAdManager.context);
+        closeButton.setText("");
+        closeButton.setBackground(mVisxAdManager.context.getDrawable(R.drawable.ic_grey_close));
+        closeButton.setOnClickListener(view -> closeResize());
 
         final float density = mVisxAdManager.getDensity();
         // 30 dp converted to pixels and truncated. For example, density 2.75 gives 82.5, so the
@@ -181,8 +181,8 @@ public class ResizeHandler {
         layoutParams.addRule(RelativeLayout.ALIGN_TOP, id);
         // Together with ALIGN_TOP, this pins the button to the ad view's top-right corner.
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, id);
-        mClose.setLayoutParams(layoutParams);
-        return mClose;
+        closeButton.setLayoutParams(layoutParams);
+        return closeButton;
 
     }
 }

@@ -26,7 +26,7 @@ public final class StorePictureHandler implements StorePictureTask.Callback {
 
     public final VisxAdView mVisxAdView;
 
-    private final String actionPermittedStorePicture  = "User does not permit storing this picture.";
+    private final String notPermittedMessage = "User does not permit storing this picture.";
 
     public StorePictureHandler(final VisxAdSDKManager visxAdManager, final String imageUrl, final String dialogMessage, final String positiveLabel, final String negativeLabel, final Map<String, Boolean> permissions, final VisxAdView mVisxAdView) {
         this.mVisxAdManager = visxAdManager;
@@ -85,15 +85,15 @@ public final class StorePictureHandler implements StorePictureTask.Callback {
         final AlertDialog dialog = new AlertDialog.Builder(mVisxAdManager.context).create();
         dialog.setMessage(dialogMessage);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveLabel,
-                (dialog1, which) -> startDownload(url, dialog1, which));
+                (d, which) -> startDownload(url, d, which));
         // Declining and cancelling with back both fire the same error, so the ad cannot tell them
         // apart.
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, negativeLabel,
-                (dialog12, which) -> mVisxAdView.fireError(actionPermittedStorePicture, "storePicture"));
+                (d, which) -> mVisxAdView.fireError(notPermittedMessage, "storePicture"));
 
-        dialog.setOnCancelListener(dialog13 -> {
+        dialog.setOnCancelListener(d -> {
             // User cancelled the dialog (by back button)!
-            mVisxAdView.fireError(actionPermittedStorePicture, "storePicture");
+            mVisxAdView.fireError(notPermittedMessage, "storePicture");
         });
 
         dialog.show();

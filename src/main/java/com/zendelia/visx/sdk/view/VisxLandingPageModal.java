@@ -80,7 +80,7 @@ public class VisxLandingPageModal extends Activity {
         this.rootLayout.addView(this.progressBar);
         this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         setContentView(this.rootLayout);
-        initBrowserControls2();
+        initBrowserControls();
     }
 
     /**
@@ -99,7 +99,7 @@ public class VisxLandingPageModal extends Activity {
         }
     }
 
-    public void initBrowserControls2() {
+    public void initBrowserControls() {
         Log.i("--->", "LandingPageView initBrowserControls()");
         // -1 is opaque white (0xFFFFFFFF).
         this.rootLayout.setBackgroundColor(-1);
@@ -110,7 +110,7 @@ public class VisxLandingPageModal extends Activity {
         // A 1 dp line, e.g. 2 px at density 2.0.
         drawable.height = (int) (getResources().getDisplayMetrics().density * 1.0f);
         linearLayout.setBackground(drawable);
-        // 0 is HORIZONTAL. Each button gets weight 1 in setupImageButton2, so the four share the
+        // 0 is HORIZONTAL. Each button gets weight 1 in setupImageButton, so the four share the
         // width equally.
         linearLayout.setOrientation(0);
         RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -147,10 +147,10 @@ public class VisxLandingPageModal extends Activity {
         forwardBtn.setOnClickListener(view -> this.webView.goForward());
         refreshBtn.setOnClickListener(view -> this.webView.reload());
         closeBtn.setOnClickListener(view -> finish());
-        setupImageButton2(backBtn, "ic_menu_back", this);
-        setupImageButton2(forwardBtn, "ic_menu_forward", this);
-        setupImageButton2(refreshBtn, "ic_menu_refresh", this);
-        setupImageButton2(closeBtn, "ic_menu_close_clear_cancel", this);
+        setupImageButton(backBtn, "ic_menu_back", this);
+        setupImageButton(forwardBtn, "ic_menu_forward", this);
+        setupImageButton(refreshBtn, "ic_menu_refresh", this);
+        setupImageButton(closeBtn, "ic_menu_close_clear_cancel", this);
         linearLayout.addView(backBtn);
         linearLayout.addView(forwardBtn);
         linearLayout.addView(refreshBtn);
@@ -174,15 +174,15 @@ public class VisxLandingPageModal extends Activity {
     }
 
     @SuppressLint({"ClickableViewAccessibility"})
-    public final void setupImageButton2(ImageButton btn, String btnImageFileName, Context context) {
+    public final void setupImageButton(ImageButton btn, String btnImageFileName, Context context) {
         Log.i("--->", "LandingPageView setupImageButton()");
-        float dp = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // 32 dp in pixels picks the image set: density 1.0 gives 32 (_mdpi), 1.5 gives 48 (_hdpi),
         // 2.0 gives 64 (_xhdpi).
-        int pixelSize = (int) (32.0f * dp);
+        int pixelSize = (int) (32.0f * density);
         btn.setBackgroundColor(0);
         // Zero width with weight 1 splits the bar evenly. The height is 40 dp.
-        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(0, (int) (40.0f * dp));
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(0, (int) (40.0f * density));
         layoutParam.weight = 1.0f;
         btn.setLayoutParams(layoutParam);
         // Every branch returns false, which leaves the event to the button, so its click listener

@@ -120,9 +120,9 @@ public class StickyHandler {
         closeButton.setOnClickListener(this::onCloseClick);
 
         // This is 30 dp in pixels, e.g. 90 px at density 3.
-        int dp32 = (int) (30 * sdkManager.getDensity());
+        int buttonSize = (int) (30 * sdkManager.getDensity());
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dp32, dp32);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         // Pins the button to the top-right corner of the ad view, matched by its id.
         params.addRule(RelativeLayout.ALIGN_TOP, adView.getId());
         params.addRule(RelativeLayout.ALIGN_RIGHT, adView.getId());

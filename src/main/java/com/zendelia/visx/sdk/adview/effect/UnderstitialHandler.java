@@ -102,7 +102,7 @@ public final class UnderstitialHandler {
      * ScrollView's single listener, which dispatches to every container, is cleared only when no
      * container is left.
      */
-    public void disableUndestitalEffect(View viewElement) {
+    public void disableUnderstitialEffect(View viewElement) {
         if (viewElement instanceof RecyclerView) {
             if(recyclerListener != null) {
                 RecyclerView recyclerView = (RecyclerView) viewElement;
