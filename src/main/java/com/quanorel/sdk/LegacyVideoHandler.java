@@ -23,7 +23,7 @@ public class LegacyVideoHandler {
     Log.i("--->", "LegacyVideoViewHandler CONSTRUCTOR");
     this.sdkManager = sdkManager;
 
-    progressBar = new ProgressBar(sdkManager.getContext(), null, 16843399);
+    progressBar = new ProgressBar(sdkManager.getContext(), null, android.R.attr.progressBarStyleInverse);
     RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -24,8 +24,7 @@ public class CloseEventRegion extends RelativeLayout {
         closeButton = new ImageButton(context);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
         setBackgroundColor(Color.TRANSPARENT);
-        // setImageResource takes the resource ID as written here.
-        closeButton.setImageResource(17301560);
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeButton.setVisibility(View.INVISIBLE);
         addView(closeButton);
 

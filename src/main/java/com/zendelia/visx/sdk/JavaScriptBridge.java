@@ -738,7 +738,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void visxVideoWasUnmuted() {
         if(active && adManager != null && adManager.audioFocusHandler != null) {
             AudioFocusHandler audioFocusHandler = adManager.audioFocusHandler;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioFocusHandler.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build();
                 audioFocusHandler.getAudioManager().requestAudioFocus(audioFocusHandler.focusRequest);
             } else {

@@ -74,22 +74,22 @@ public class OrientationPropertyHandler {
                 int orientation;
 
                 // Maps the current rotation to the requested-orientation value that holds it.
-                // Unknown rotations fall back to 1.
+                // Unknown rotations fall back to portrait.
                 switch (displayRotation) {
                     case Surface.ROTATION_0:
-                        orientation = (deviceNaturalDefault) ? 1 : 0;
+                        orientation = (deviceNaturalDefault) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                         break;
                     case Surface.ROTATION_90:
-                        orientation = (deviceNaturalDefault) ? 0 : 9;
+                        orientation = (deviceNaturalDefault) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                         break;
                     case Surface.ROTATION_180:
-                        orientation = (deviceNaturalDefault) ? 9 : 8;
+                        orientation = (deviceNaturalDefault) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                         break;
                     case Surface.ROTATION_270:
-                        orientation = (deviceNaturalDefault) ? 8 : 1;
+                        orientation = (deviceNaturalDefault) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         break;
                     default:
-                        orientation = 1;
+                        orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                         break;
                 }
 

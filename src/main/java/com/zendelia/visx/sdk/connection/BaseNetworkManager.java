@@ -91,47 +91,47 @@ public class BaseNetworkManager {
                             }
                             break;
                         // A 204 counts as "no ad" and is not treated as an error.
-                        case 204:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                             Log.i("--->", "204 Found " + msg.obj);
                             tracker.onAdLoadingFailed(null, "There is currently no ad available.", true);
                             break;
                         // The 301 and 302 codes are only logged, so the tracker receives no
                         // callback for them.
-                        case 301:
+                        case HttpURLConnection.HTTP_MOVED_PERM:
                             Log.i("--->", "301 Moved Permanently " + msg.obj);
                             break;
-                        case 302:
+                        case HttpURLConnection.HTTP_MOVED_TEMP:
                             Log.i("--->", "302 Found " + msg.obj);
                             break;
-                        case 400:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
                             Log.i("--->", "400 Bad Request " + msg.obj);
                             String badRequest = "Bad request: " + msg.obj;
                             tracker.onAdLoadingFailed(null, badRequest, true);
                             break;
-                        case 403:
+                        case HttpURLConnection.HTTP_FORBIDDEN:
                             Log.i("--->", "403 Forbidden " + msg.obj);
                             String forbiddenMSG = "Erroneous request: " + msg.obj;
                             tracker.onAdLoadingFailed(null, forbiddenMSG, true);
                             break;
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             Log.i("--->", "404 Not Found " + msg.obj);
                             tracker.onAdLoadingFailed(null, "The requested ad space could not be found.", true);
                             break;
                         // The third argument is false for 500, 503 and 504 and true for every
                         // other failure here.
-                        case 500:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             Log.i("--->", "500 Internal Server Error " + msg.obj);
                             tracker.onAdLoadingFailed(null, "An internal server error occurred.", false);
                             break;
-                        case 502:
+                        case HttpURLConnection.HTTP_BAD_GATEWAY:
                             Log.i("--->", "502 Bad Gateway " + msg.obj);
                             tracker.onAdLoadingFailed(null, "Invalid response received from content server.", true);
                             break;
-                        case 503:
+                        case HttpURLConnection.HTTP_UNAVAILABLE:
                             Log.i("--->", "503 Service Unavailable " + msg.obj);
                             tracker.onAdLoadingFailed(null, "The service is currently unavailable.", false);
                             break;
-                        case 504:
+                        case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                             Log.i("--->", "504 Gateway Timeout " + msg.obj);
                             tracker.onAdLoadingFailed(null, "The request to the content server timed out.", false);
                             break;

@@ -17,7 +17,7 @@ public class AudioFocusHandler {
 
     public void abandonFocus() {
         // On API 26+ only a held request is abandoned, then cleared so a repeat call does nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest != null) {
                 getAudioManager().abandonAudioFocusRequest(focusRequest);
                 focusRequest = null;

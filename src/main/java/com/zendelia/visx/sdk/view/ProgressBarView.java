@@ -15,8 +15,8 @@ public class ProgressBarView extends ProgressBar {
         setVisibility(View.VISIBLE);
         setProgress(0);
         setMax(100);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-        lp.addRule(12);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         setLayoutParams(lp);
     }
 

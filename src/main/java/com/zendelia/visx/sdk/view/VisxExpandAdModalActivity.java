@@ -8,8 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -34,13 +36,13 @@ public class VisxExpandAdModalActivity extends Activity {
     public VisxContainerWrapperView containerWrapper;
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK (268435456) lets this start from a context that is not an activity,
+     * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity,
      * such as the application.
      */
     public static Intent createIntent(@NonNull Context context, @NonNull String adUnitId) {
         Intent intent = new Intent(context, VisxExpandAdModalActivity.class);
         intent.putExtra(EXPANDABLE_AD_UNIT_ID_KEY, adUnitId);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -54,9 +56,9 @@ public class VisxExpandAdModalActivity extends Activity {
         }
         // Below API 30, FEATURE_NO_TITLE and FLAG_FULLSCREEN hide the title and status bar. From
         // API 30 the insets controller further down hides the status bar instead.
-        if (Build.VERSION.SDK_INT < 30) {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.modalCallback = this::closeModal;
         // Removing takes the container out of the cache, so each cached container reaches only one
@@ -73,11 +75,11 @@ public class VisxExpandAdModalActivity extends Activity {
                 ((ViewGroup) this.adContainer.getParent()).removeView(this.adContainer);
             }
             this.modalLayout.addView(this.adContainer);
-            this.modalLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.modalLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.modalLayout.setBackgroundColor(Color.parseColor("#33000000"));
             setContentView(this.modalLayout);
             WindowInsetsController controller = null;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 controller = getWindow().getInsetsController();
             }
             if (controller != null) {
@@ -117,8 +119,8 @@ public class VisxExpandAdModalActivity extends Activity {
             int id = this.adContainer.getChildAt(0).getId();
             // ALIGN_TOP and ALIGN_RIGHT pin the button to the top-right corner of the container's
             // first child.
-            lParams.addRule(6, id);
-            lParams.addRule(7, id);
+            lParams.addRule(RelativeLayout.ALIGN_TOP, id);
+            lParams.addRule(RelativeLayout.ALIGN_RIGHT, id);
             this.closeButton.setLayoutParams(lParams);
         }
     }

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -30,12 +32,12 @@ public class VisxInterstitialActivity extends Activity {
     public VisxAdViewContainer.ModalViewCallback modalCallback;
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK (268435456) lets this start from a context that is not an activity.
+     * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity.
      */
     public static Intent createIntent(@NonNull Context context, @NonNull String adUnitId) {
         Intent intent = new Intent(context, VisxInterstitialActivity.class);
         intent.putExtra(INTERSTITIAL_AD_UNIT_ID_KEY, adUnitId);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -49,9 +51,9 @@ public class VisxInterstitialActivity extends Activity {
         }
         // Below API 30, FEATURE_NO_TITLE and FLAG_FULLSCREEN hide the title and status bar. From
         // API 30 the insets controller does it.
-        if (Build.VERSION.SDK_INT < 30) {
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.modalCallback = () -> closeModal();
         // Taking the container out of the map means a second launch with the same id finds nothing
@@ -64,10 +66,10 @@ public class VisxInterstitialActivity extends Activity {
                 this.adContainer.setModalViewCallback(this.modalCallback);
                 this.contentLayout = new RelativeLayout(this);
                 this.contentLayout.addView(this.adContainer);
-                this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                this.contentLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 setContentView(this.contentLayout);
                 WindowInsetsController controller = null;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     controller = getWindow().getInsetsController();
                 }
                 if (controller != null) {

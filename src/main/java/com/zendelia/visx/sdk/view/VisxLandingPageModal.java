@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -42,20 +45,19 @@ public class VisxLandingPageModal extends Activity {
     public static Intent createIntent(@NonNull Context context, @NonNull String url) {
         Intent intent = new Intent(context, VisxLandingPageModal.class);
         intent.putExtra("url_key", url);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        // android.R.attr.progressBarStyleHorizontal (16842872) makes this a horizontal bar.
-        this.progressBar = new ProgressBarView(this, null, 16842872);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.progressBar = new ProgressBarView(this, null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setProgress(0);
         this.progressBar.setMax(100);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-        lp.addRule(6);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.ALIGN_TOP);
         this.progressBar.setLayoutParams(lp);
         this.progressBar.setVisibility(View.VISIBLE);
         this.rootLayout = new RelativeLayout(this);
@@ -78,7 +80,7 @@ public class VisxLandingPageModal extends Activity {
         this.webView.setWebViewClient(new LandingPageWebViewClient(this));
         this.rootLayout.addView(this.webView);
         this.rootLayout.addView(this.progressBar);
-        this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(this.rootLayout);
         initBrowserControls();
     }
@@ -101,8 +103,7 @@ public class VisxLandingPageModal extends Activity {
 
     public void initBrowserControls() {
         Log.i("--->", "LandingPageView initBrowserControls()");
-        // -1 is opaque white (0xFFFFFFFF).
-        this.rootLayout.setBackgroundColor(-1);
+        this.rootLayout.setBackgroundColor(Color.WHITE);
         LinearLayout linearLayout = new LinearLayout(this);
         int id = getAvailableId();
         linearLayout.setId(id);
@@ -110,12 +111,11 @@ public class VisxLandingPageModal extends Activity {
         // A 1 dp line, e.g. 2 px at density 2.0.
         drawable.height = (int) (getResources().getDisplayMetrics().density * 1.0f);
         linearLayout.setBackground(drawable);
-        // 0 is HORIZONTAL. Each button gets weight 1 in setupImageButton, so the four share the
-        // width equally.
-        linearLayout.setOrientation(0);
-        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        // Each button gets weight 1 in setupImageButton, so the four share the width equally.
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // ALIGN_PARENT_BOTTOM keeps the control bar at the bottom of the root layout.
-        linearLayoutParams.addRule(12);
+        linearLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         linearLayout.setLayoutParams(linearLayoutParams);
         // isActionAvailable only decides the press highlight in the touch listener. Clicks run
         // regardless.
@@ -180,7 +180,7 @@ public class VisxLandingPageModal extends Activity {
         // 32 dp in pixels picks the image set: density 1.0 gives 32 (_mdpi), 1.5 gives 48 (_hdpi),
         // 2.0 gives 64 (_xhdpi).
         int pixelSize = (int) (32.0f * density);
-        btn.setBackgroundColor(0);
+        btn.setBackgroundColor(Color.TRANSPARENT);
         // Zero width with weight 1 splits the bar evenly. The height is 40 dp.
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(0, (int) (40.0f * density));
         layoutParam.weight = 1.0f;
@@ -190,18 +190,18 @@ public class VisxLandingPageModal extends Activity {
         btn.setOnTouchListener((view, motionEvent) -> {
             try {
                 NavigationButton navButton = (NavigationButton) view;
-                // ACTION_DOWN (0) tints with 0x22000000, a faint black, only when the action is
-                // available. ACTION_UP (1) or ACTION_OUTSIDE (4) clear the tint.
-                if (motionEvent.getAction() == 0 && navButton.isActionAvailable()) {
-                    view.setBackgroundColor(570425344);
+                // ACTION_DOWN tints with a faint black only when the action is available.
+                // ACTION_UP or ACTION_OUTSIDE clear the tint.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && navButton.isActionAvailable()) {
+                    view.setBackgroundColor(0x22000000);
                     return false;
                 }
-                if (motionEvent.getAction() != 4) {
-                    if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_OUTSIDE) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                         return false;
                     }
                 }
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 return false;
             } catch (ClassCastException e) {
                 return false;

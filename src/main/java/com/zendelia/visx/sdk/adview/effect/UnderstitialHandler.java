@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
@@ -112,7 +113,7 @@ public final class UnderstitialHandler {
         } else if (viewElement instanceof ScrollView) {
             // Mirrors the branches in attachScrollListener, so the same kind of listener is
             // removed.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (scrollListener != null) {
                     scrollChangeListeners.remove(container.hashCode());
                     if (scrollChangeListeners.isEmpty()) {
@@ -138,7 +139,7 @@ public final class UnderstitialHandler {
         // View.setOnScrollChangeListener exists from API 23 and holds one listener. A single
         // dispatcher therefore loops over the shared map to serve every container on that
         // ScrollView.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // scrollDisabled only matters on this branch; older versions always attach.
             if(!scrollDisabled) {
                 scrollListener = (View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) -> {
@@ -224,7 +225,7 @@ public final class UnderstitialHandler {
             if(adjustSizes && !sizeUpdated){
                 sizeUpdated = true;
                 int height = bottomBound - topBound;
-                container.updateSize(-1, height);
+                container.updateSize(ViewGroup.LayoutParams.MATCH_PARENT, height);
             }
 
             int y = location[1];
