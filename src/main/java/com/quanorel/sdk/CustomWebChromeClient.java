@@ -43,8 +43,7 @@ public class CustomWebChromeClient extends WebChromeClient {
         // A newly created ARGB_8888 bitmap has every pixel zero, which is fully transparent. Video
         // elements without a poster therefore show an empty 10x10 image instead of the default
         // poster.
-        Bitmap result = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        return result;
+        return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
     }
 
     @Override

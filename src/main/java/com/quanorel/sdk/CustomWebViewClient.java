@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -74,7 +73,7 @@ public class CustomWebViewClient extends WebViewClient {
                 url = "http://" + url;
             }
 
-            ((WebView) this.manager.adView).stopLoading();
+            this.manager.adView.stopLoading();
             this.manager.javaScriptBridge.openInBrowser(url);
         }
     }
@@ -97,11 +96,9 @@ public class CustomWebViewClient extends WebViewClient {
         // State is set before the ready event, so code handling 'ready' sees the DEFAULT state.
         this.manager.adView.setState(MraidProperties.State.DEFAULT);
 
-        this.manager.adView.evaluateJs("mraid.fireEvent('" + "ready" + "');");
+        this.manager.adView.evaluateJs("mraid.fireEvent('ready');");
 
         this.manager.adView.getAbsoluteScreenSize();
-
-        VisxAdSDKManager manager = this.manager;
 
         this.manager.mraidState = MraidProperties.State.DEFAULT;
 
@@ -109,7 +106,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 
         this.manager.applyLayoutSize();
-        ((WebView) this.manager.adView).setVisibility(View.VISIBLE);
+        this.manager.adView.setVisibility(View.VISIBLE);
 
         // Register a custom observer to check media volume changes
         synchronized (manager) {
@@ -264,7 +261,7 @@ public class CustomWebViewClient extends WebViewClient {
         // dead ad view's container is emptied. For any other WebView, false lets the system end
         // the app. adView must be non-null here.
         if (this.manager.adView.equals(view)) {
-            ((LinearLayout) this.manager.containerWrapper).removeAllViews();
+            this.manager.containerWrapper.removeAllViews();
             return true;
         }
         return false;

@@ -30,11 +30,11 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
 
     private void applyExpandedLayout() {
         DisplayMetrics metrics = sdkManager.context.getResources().getDisplayMetrics();
-        originalContainerParams = new RelativeLayout.LayoutParams(((RelativeLayout)sdkManager.adViewContainer).getLayoutParams());
+        originalContainerParams = new RelativeLayout.LayoutParams(sdkManager.adViewContainer.getLayoutParams());
         originalWebViewParams = new RelativeLayout.LayoutParams(sdkManager.adView.getLayoutParams());
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels);
-        ((RelativeLayout)sdkManager.adViewContainer).setLayoutParams(params);
+        sdkManager.adViewContainer.setLayoutParams(params);
         sdkManager.adView.setLayoutParams(params);
     }
 
@@ -44,10 +44,10 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
         }
 
         DisplayMetrics metrics = sdkManager.context.getResources().getDisplayMetrics();
-        ViewGroup.LayoutParams params = ((RelativeLayout)sdkManager.adViewContainer).getLayoutParams();
+        ViewGroup.LayoutParams params = sdkManager.adViewContainer.getLayoutParams();
         params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        ((RelativeLayout)sdkManager.adViewContainer).setLayoutParams(params);
+        sdkManager.adViewContainer.setLayoutParams(params);
         sdkManager.adView.setLayoutParams(new RelativeLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels));
     }
 
@@ -75,8 +75,8 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
     public void expandToFullscreen() {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl expandToFullscreen()");
 
-        if (sdkManager.placementWidth.intValue() != 1 &&
-            sdkManager.placementHeight.intValue() != 1) {
+        if (sdkManager.placementWidth != 1 &&
+            sdkManager.placementHeight != 1) {
             return;
         }
         ((Activity) sdkManager.context).runOnUiThread(this::applyFullscreenLayout);
@@ -126,13 +126,13 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
     public void expandExpandableVideo() {
         Log.i("--->", "LegacyEnhancedJavaScriptInterfaceImpl expandExpandableVideo()");
 
-        if (!(((RelativeLayout)sdkManager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)
+        if (!(sdkManager.adViewContainer.getLayoutParams() instanceof RelativeLayout.LayoutParams)
                 || expandableVideoActive) {
             return;
         }
         expandableVideoActive = true;
         expandVideo();
-        ((Activity)sdkManager.context).runOnUiThread(this::applyExpandedLayout);
+        ((Activity) sdkManager.context).runOnUiThread(this::applyExpandedLayout);
     }
 
     @Override
@@ -144,14 +144,14 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
         }
         resetVideo();
 
-        ((Activity)sdkManager.context).runOnUiThread(() -> {
+        ((Activity) sdkManager.context).runOnUiThread(() -> {
             if (sdkManager.adPosition == EnhancedMraidProperties.AdPosition.TOP) {
                 originalContainerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             } else {
                 originalContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
 
-            ((RelativeLayout)sdkManager.adViewContainer).setLayoutParams(originalContainerParams);
+            sdkManager.adViewContainer.setLayoutParams(originalContainerParams);
             if (sdkManager.adView != null) {
                 sdkManager.adView.setLayoutParams(originalWebViewParams);
             }

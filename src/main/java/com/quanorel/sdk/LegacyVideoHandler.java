@@ -8,16 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.zendelia.visx.sdk.VisxAdSDKManager;
 
-import java.util.regex.Pattern;
-
 public class LegacyVideoHandler {
 
   public final VisxAdSDKManager sdkManager;
   public final ProgressBar progressBar;
-
-  static {
-    Pattern.compile("<video.*?>.*?<source.*?src=\"(.*?)\".*?</video>", Pattern.DOTALL);
-  }
 
   public LegacyVideoHandler(@NonNull VisxAdSDKManager sdkManager) {
     Log.i("--->", "LegacyVideoViewHandler CONSTRUCTOR");

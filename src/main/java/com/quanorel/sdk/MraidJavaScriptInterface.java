@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.zendelia.visx.sdk.VisxAdSDKManager;
@@ -45,7 +44,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     @JavascriptInterface
     @Override
     public void startVideoPlayback() {
-        ((WebView) this.manager.adView).post(() -> {
+        this.manager.adView.post(() -> {
             // Plays the first video element on the page and does nothing when there is none.
             this.manager.adView.loadUrl("javascript:" +
                     "var vid = document.querySelector('video');" +
@@ -63,14 +62,14 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
             return;
         }
 
-        (((Activity) this.manager.context)).runOnUiThread(this::applyFullscreenLayout);
+        ((Activity) this.manager.context).runOnUiThread(this::applyFullscreenLayout);
     }
 
 
     @JavascriptInterface
     @Override
     public void setFocusedElementType(String type) {
-        (this.manager.adView).setFocusedElementType(type);
+        this.manager.adView.setFocusedElementType(type);
     }
 
 
@@ -118,7 +117,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     public void expandExpandableVideo() {
         // Null or non-RelativeLayout params, or an expand that is still in place, end the call
         // before any state changes, so the saved params stay those from before the expand.
-        if (!(((RelativeLayout) this.manager.adViewContainer).getLayoutParams() instanceof RelativeLayout.LayoutParams)
+        if (!(this.manager.adViewContainer.getLayoutParams() instanceof RelativeLayout.LayoutParams)
                 || this.expandableVideoActive) {
             return;
         }
@@ -127,7 +126,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
         this.expandableVideoActive = true;
         this.expandVideo();
 
-        (((Activity) this.manager.context)).runOnUiThread(this::applyExpandedLayout);
+        ((Activity) this.manager.context).runOnUiThread(this::applyExpandedLayout);
     }
 
 
@@ -140,7 +139,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
 
         this.resetVideo();
 
-        (((Activity) this.manager.context)).runOnUiThread(() -> {
+        ((Activity) this.manager.context).runOnUiThread(() -> {
             // Re-anchors the saved container params at the top or bottom edge according to
             // adPosition before they are reapplied.
             if (this.manager.adPosition == EnhancedMraidProperties.AdPosition.TOP) {
@@ -149,7 +148,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
                 this.originalContainerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
 
-            ((RelativeLayout) this.manager.adViewContainer).setLayoutParams(originalContainerParams);
+            this.manager.adViewContainer.setLayoutParams(originalContainerParams);
 
             if (this.manager.adView != null) {
                 this.manager.adView.setLayoutParams(originalWebViewParams);
@@ -256,15 +255,15 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
         // Copies are saved so that later changes to the live params cannot alter the values
         // restored on reset.
         this.originalContainerParams = new RelativeLayout.LayoutParams(
-                ((RelativeLayout) this.manager.adViewContainer).getLayoutParams());
+                this.manager.adViewContainer.getLayoutParams());
         this.originalWebViewParams = new RelativeLayout.LayoutParams(
-                ((WebView) this.manager.adView).getLayoutParams());
+                this.manager.adView.getLayoutParams());
 
         // Sized in pixels to the full display. The same params object is applied to both the
         // container and the ad view.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenMetrics.widthPixels, screenMetrics.heightPixels);
-        ((RelativeLayout) this.manager.adViewContainer).setLayoutParams(params);
-        ((WebView) this.manager.adView).setLayoutParams(params);
+        this.manager.adViewContainer.setLayoutParams(params);
+        this.manager.adView.setLayoutParams(params);
     }
 
     /**
@@ -281,11 +280,11 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
 
         // The container's existing params are changed in place and then set again, so the new size
         // triggers a layout pass.
-        ViewGroup.LayoutParams params = ((RelativeLayout) this.manager.adViewContainer).getLayoutParams();
+        ViewGroup.LayoutParams params = this.manager.adViewContainer.getLayoutParams();
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        ((RelativeLayout) this.manager.adViewContainer).setLayoutParams(params);
-        ((WebView) this.manager.adView).setLayoutParams(new RelativeLayout.LayoutParams(screenMetrics.widthPixels, screenMetrics.heightPixels));
+        this.manager.adViewContainer.setLayoutParams(params);
+        this.manager.adView.setLayoutParams(new RelativeLayout.LayoutParams(screenMetrics.widthPixels, screenMetrics.heightPixels));
     }
 }

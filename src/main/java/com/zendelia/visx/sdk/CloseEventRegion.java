@@ -115,9 +115,9 @@ public class CloseEventRegion extends RelativeLayout {
             selectedCloseRegionSize = closeRegionMaxSize;
         }
 
-        ViewGroup.LayoutParams rippleParams = getLayoutParams();
-        getLayoutParams().height = selectedCloseRegionSize;
-        rippleParams.width = selectedCloseRegionSize;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        params.height = selectedCloseRegionSize;
+        params.width = selectedCloseRegionSize;
     }
 
 }

@@ -11,13 +11,11 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Size;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
@@ -68,20 +66,19 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
             VisxAdView adView = adManager.adView;
             Context context = adManager.context;
             if (anchorView != null && adView != null && context != null) {
-                DisplayUtil.getDisplay((Activity) context).getRealSize(new Point());
                 if (anchorView instanceof ScrollView) {
                     //scroll view handling
                     Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
                     int top = anchorViewDimension.top;
                     int bottom = anchorViewDimension.bottom;
-                    int scrollHeight = (int)(Math.round(bottom - top));
+                    int scrollHeight = Math.round(bottom - top);
                     ReactiveScrollingHandler.setupScrollTracking(anchorView, adView, context, scrollHeight);
                 } else if (anchorView instanceof RecyclerView) {
                     // recycler view handling
                     Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
                     int top = anchorViewDimension.top;
                     int bottom = anchorViewDimension.bottom;
-                    int scrollHeight = (int) (Math.round(bottom - top));
+                    int scrollHeight = Math.round(bottom - top);
                     float scrollRange = ((RecyclerView) anchorView).computeVerticalScrollRange() - scrollHeight;
                     int scrollUpperBound = Math.round(scrollRange / context.getResources().getDisplayMetrics().density);
                     int scrollLowerBound = Math.round(scrollRange / context.getResources().getDisplayMetrics().density);
@@ -120,7 +117,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @JavascriptInterface
     @Override
     public void useCustomClose(String useCustomClose) {
-        if (active && adManager != null && (Activity)adManager.context != null) {
+        if (active && adManager != null && adManager.context != null) {
             ((Activity)adManager.context).runOnUiThread(() -> applyUseCustomClose(useCustomClose));
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.useCustomClose() are not valid");
@@ -150,7 +147,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @JavascriptInterface
     @Override
     public void setCloseButtonPosition(String closeButtonPosition) {
-        if (active && adManager != null && (Activity)adManager.context != null) {
+        if (active && adManager != null && adManager.context != null) {
             ((Activity)adManager.context).runOnUiThread(() -> {
                 CloseButtonPosition mappedValue = CloseButtonPosition.fromString(closeButtonPosition);
                 adManager.setCloseButtonPosition(mappedValue);
@@ -213,8 +210,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
         if (active && adManager != null) {
             boolean alertEnabled = MraidProperties.parseBoolean(value);
             if (alertEnabled) {
-                AlertData alertData = new AlertData(title, message, accept, cancel);
-                adManager.alertData = alertData;
+                adManager.alertData = new AlertData(title, message, accept, cancel);
             } else {
                 adManager.alertData = null;
             }
@@ -287,7 +283,6 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void expand() {
         if (active && adManager != null) {
             final VisxAdView adView = adManager.adView;
-            final ResizeHandler resizeHandler = this.resizeHandler;
             if (adManager.interstitial || adManager.mraidState == MraidProperties.State.EXPANDED ||
                     adManager.mraidState == MraidProperties.State.HIDDEN) {
                 Log.w(TAG, "Cannot expand due to: Ad is interstitial, Ad is already expanded or ad is closed");
@@ -366,8 +361,6 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @JavascriptInterface
     public void close() {
         if (active && adManager != null && adManager.adView != null && adManager.containerWrapper != null){
-            final ResizeHandler resizeHandler = this.resizeHandler;
-
             final VisxAdView adView = adManager.adView;
 
             if (!adManager.mraidState.equals(MraidProperties.State.HIDDEN)) {
@@ -397,29 +390,26 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @JavascriptInterface
     public String getCurrentPosition() {
         if (active && adManager != null && adManager.adView != null && adManager.context != null && adManager.getVisxAdViewContainer() != null) {
-            String result;
             Context context = adManager.context;
             View anchorView = adManager.anchorView;
             Rect anchorViewDimension = DimensionManager.getViewRect(context, anchorView);
             int anchorWidthOffset = anchorViewDimension.left;
             int anchorHeightOffset = anchorViewDimension.top;
-            WebView webView = (WebView) adManager.adView;
             int[] location = new int[2];
-            webView.getLocationOnScreen(location);
+            adManager.adView.getLocationOnScreen(location);
             if(adManager.adView.viewableThread != null)
                 adManager.adView.viewableThread.visibilityTracker.lastExposurePercent = -1;
 
-            RelativeLayout container = (RelativeLayout) adManager.getVisxAdViewContainer();
+            RelativeLayout container = adManager.getVisxAdViewContainer();
             int height = DisplayUtil.pxToDp(container.getHeight(), adManager.context);
             int width = DisplayUtil.pxToDp(container.getWidth(), adManager.context);
             int x = DisplayUtil.pxToDp(location[0] - anchorWidthOffset, adManager.context);
             int y = DisplayUtil.pxToDp(location[1] - anchorHeightOffset, adManager.context);
 
-            result = "{ \"x\" : " + x +
+            return "{ \"x\" : " + x +
                     " , \"y\" : " + y +
                     " , \"width\" : " + width +
                     " , \"height\" : " + height + " }";
-            return result;
         }else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.getCurrentPosition() are not valid");
         }
@@ -430,7 +420,6 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @Override
     public String getMaxSize() {
         if (active && adManager != null && adManager.context != null) {
-            String result;
             Context context = adManager.context;
             View anchorView = adManager.anchorView;
             int webViewWidth;
@@ -449,11 +438,9 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                 webViewHeight = (int) (adManager.defaultHeight * adManager.getDensity());
                 webViewWidth = (int) (adManager.defaultWidth * adManager.getDensity());
             }
-            Size maxSize = new Size(webViewWidth, webViewHeight);
-            int x = DisplayUtil.pxToDp(maxSize.getWidth(), adManager.context);
-            int y = DisplayUtil.pxToDp(maxSize.getHeight(), adManager.context);
-            result = "{" + "\"width\":" + x + ", " + "\"height\": " + y + "}";
-            return result;
+            int width = DisplayUtil.pxToDp(webViewWidth, adManager.context);
+            int height = DisplayUtil.pxToDp(webViewHeight, adManager.context);
+            return "{" + "\"width\":" + width + ", " + "\"height\": " + height + "}";
         }else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.getMaxSize() are not valid");
         }
@@ -475,8 +462,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @SuppressLint("NewApi")
     @Override
     public String getScreenSize() {
-        if(active && adManager != null && (Activity)adManager.context != null && null != adManager.context) {
-            String result;
+        if(active && adManager != null && adManager.context != null) {
             Activity activity = (Activity)adManager.context;
             Display display = DisplayUtil.getDisplay(activity);
             Point point = new Point();
@@ -484,8 +470,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
 
             int x = DisplayUtil.pxToDp(point.x, adManager.context);
             int y = DisplayUtil.pxToDp(point.y, adManager.context);
-            result = "{" + "\"width\":" + x + ", " + "\"height\": " + y + "}";
-            return result;
+            return "{" + "\"width\":" + x + ", " + "\"height\": " + y + "}";
         }else {
             Log.w(TAG, "JavaScriptBridge is not active OR some or all properties for mraid.getScreenSize() are not valid");
             return "";
@@ -496,9 +481,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @Override
     public void setOrientationProperties(String allowOrientationChange, String forceOrientation) {
         if (active && adManager != null && adManager.orientationHandler != null) {
-            boolean allowOrientationChangeBool = Boolean.parseBoolean(allowOrientationChange);
             adManager.orientationHandler.orientationMode = forceOrientation;
-            adManager.orientationHandler.allowOrientationChange = allowOrientationChangeBool;
+            adManager.orientationHandler.allowOrientationChange = Boolean.parseBoolean(allowOrientationChange);
             if (adManager.orientationHandler.orientationChanged) {
                 // apply orientation instantly if changed before
                 adManager.orientationHandler.applyOrientation();
@@ -519,7 +503,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     }
 
     @JavascriptInterface
-    @Override()
+    @Override
     public void storePicture(String url, String message, String labelOk, String labelCancel) {
         if (active && adManager != null && adManager.featureSupport != null && adManager.adView != null){
             new StorePictureHandler(adManager, url, message, labelOk, labelCancel, adManager.featureSupport, adManager.adView);
@@ -584,9 +568,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     @Override
     @JavascriptInterface
     public void playVideo(String url) {
-        VisxAdSDKManager visxAdManager = adManager;
-        if (active && visxAdManager != null) {
-            PlayVideoHandler.playVideo(visxAdManager, url);
+        if (active && adManager != null) {
+            PlayVideoHandler.playVideo(adManager, url);
         } else {
             Log.w(TAG, "JavaScriptBridge is not active OR visxAdManager for mraid.playVideo() is null");
         }
@@ -603,14 +586,13 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     !TextUtils.isEmpty(height) && height.matches("-?[0-9]\\d*|0") &&
                     !TextUtils.isEmpty(offsetX) && offsetX.matches("-?[0-9]\\d*|0") &&
                     !TextUtils.isEmpty(offsetY) && offsetY.matches("-?[0-9]\\d*|0")) {
-                adManager.placementWidth = (Integer.parseInt(width));
-                adManager.placementHeight = (Integer.parseInt(height));
+                adManager.placementWidth = Integer.parseInt(width);
+                adManager.placementHeight = Integer.parseInt(height);
                 adManager.heightOffset = Integer.parseInt(offsetY);
                 adManager.widthOffset = Integer.parseInt(offsetX);
                 resetAdPosition();
                 adManager.adView.fireSuccess("visxSetPlacementDimension");
-                boolean doAsync = false;
-                adManager.refreshLayout(doAsync, false);
+                adManager.refreshLayout(false, false);
                 adManager.actionTracker.onAdSizeChanged(adManager);
             } else {
                 Log.e("--->","visxSetPlacementDimension - Some or all of the parameters have null value");
@@ -635,21 +617,18 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     !TextUtils.isEmpty(height) && height.matches("-?[0-9]\\d*|0") &&
                     !TextUtils.isEmpty(offsetX) && offsetX.matches("-?[0-9]\\d*|0") &&
                     !TextUtils.isEmpty(offsetY) && offsetY.matches("-?[0-9]\\d*|0")) {
-                boolean doAsync = false;
                 adManager.heightOffset = Integer.parseInt(offsetY);
                 adManager.widthOffset = Integer.parseInt(offsetX);
                 adManager.setPlacementType(effect);
                 if (effect.equals("understitial")) {
-                    adManager.placementWidth = (Integer.parseInt(width));
-                    adManager.placementHeight = (Integer.parseInt(height));
-                    doAsync = true;
-                    adManager.refreshLayout(doAsync, false);
+                    adManager.placementWidth = Integer.parseInt(width);
+                    adManager.placementHeight = Integer.parseInt(height);
+                    adManager.refreshLayout(true, false);
                     adManager.showUnderstitial();
                 } else if (effect.equals("understitial-mini")) {
                     adManager.placementWidth = Integer.valueOf(width);
                     adManager.placementHeight = Integer.valueOf(offsetY);
-                    doAsync = true;
-                    adManager.refreshLayout(doAsync, false);
+                    adManager.refreshLayout(true, false);
                     adManager.showUnderstitial();
                 } else if (effect.equals("sticky")){
                     StickyHandler stickyHandler = new StickyHandler(adManager, adManager.adView, Integer.parseInt(offsetY));
@@ -662,7 +641,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                     adManager.placementHeight = Integer.valueOf(height);
                     adManager.widthOffset = Integer.parseInt(offsetX);
                     adManager.heightOffset = Integer.parseInt(offsetY);
-                    adManager.refreshLayout(doAsync, true);
+                    adManager.refreshLayout(false, true);
                     resetAdPosition();
                 }
                 adManager.actionTracker.onAdSizeChanged(adManager);
@@ -725,7 +704,7 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
     public void visxRefreshPlacement() {
         if(active && adManager != null) {
             adManager.setPlacementType("banner");
-            adManager.placementWidth = (adManager.defaultWidth);
+            adManager.placementWidth = adManager.defaultWidth;
             adManager.placementHeight = adManager.defaultHeight;
             adManager.actionTracker.onAdSizeChanged(adManager);
             adManager.cancelRefresh();
@@ -819,9 +798,8 @@ public class JavaScriptBridge implements JavaScriptBridgeInterface {
                 if (code == Configuration.ORIENTATION_PORTRAIT) { orientation = "portrait"; }
                 else if (code == Configuration.ORIENTATION_LANDSCAPE) { orientation = "landscape"; }
                 else { Log.w(TAG, "JavaScriptBridge getCurrentAppOrientation(): UNDEFINED, orientation code: " + code); }
-                boolean isLocked = true; // always true
                 result = "{" + "\"orientation\":" + "\"" + orientation + "\", "
-                             + "\"locked\": " + isLocked + "}";
+                             + "\"locked\": true}";
             } else {
                 Log.w(TAG, "Context for OrientationHandler.getOrientation() is null");
             }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.zendelia.visx.sdk.adview.VisxAdViewContainer;
 import com.zendelia.visx.sdk.adview.VisxContainerWrapperView;
@@ -94,7 +93,7 @@ public abstract class VisxAdManager {
         public Builder() {
             try {
                 // Debug URL mode is enabled when the locker class is absent.
-                String lockerClassName = getClass().getPackage().getName() + "." + "DebugUrlModeLocker";
+                String lockerClassName = getClass().getPackage().getName() + ".DebugUrlModeLocker";
                 Class.forName(lockerClassName);
             } catch (ClassNotFoundException e) {
                 VISXLog.debug("Debug URL mode is enabled.");
@@ -114,7 +113,6 @@ public abstract class VisxAdManager {
                 sdkManager.defaultWidth = adSize.getWidth();
                 sdkManager.defaultHeight = adSize.getHeight();
                 sdkManager.interstitial = adSize.getPlacementType() == PlacementType.INTERSTITIAL;
-                adSize.getPlacementType();
             } else {
                 Log.w("VISX_SDK", "Provided AdSize is null");
             }

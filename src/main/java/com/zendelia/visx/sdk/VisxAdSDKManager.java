@@ -186,7 +186,7 @@ public class VisxAdSDKManager extends VisxAdManager {
                 int streamType = AudioManager.STREAM_MUSIC;
                 int maxVolume = audioManager.getStreamMaxVolume(streamType);
                 int currentVolumeLevel = audioManager.getStreamVolume(streamType);
-                double currentVolume = (((double) currentVolumeLevel / (float) maxVolume)) * 100;
+                double currentVolume = ((double) currentVolumeLevel / maxVolume) * 100;
                 adView.evaluateJs("mraid.audioVolumeChange(" + currentVolume + ");");
 
             }
@@ -202,7 +202,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         javaScriptBridge.close();
 
         if (adView != null) {
-            adView.evaluateJs("mraid.fireEvent('" + "closeAd" + "');");
+            adView.evaluateJs("mraid.fireEvent('closeAd');");
         }
         notifyModalClosed();
     }
@@ -252,15 +252,15 @@ public class VisxAdSDKManager extends VisxAdManager {
         if (result == ConnectionResult.SUCCESS) {
             try {
                 AdvertisingIDTask.fetchAdvertisingId(this, 1111);
-            } catch (java.lang.RuntimeException e) { // Explicitly catch RuntimeException
+            } catch (RuntimeException e) {
                 actionTracker.onAdLoadingFailed(this, "VIS.X SDK failed : " +
                         "RuntimeException.", true);
                 Log.e(LOG_TAG, "AdRequest runtime exception ", e);
-            } catch (java.lang.Exception e) { // Explicitly catch Exception
+            } catch (Exception e) {
                 actionTracker.onAdLoadingFailed(this, "VIS.X SDK failed : Caught Exception.",
                         true);
                 Log.e(LOG_TAG, "AdRequest exception ", e);
-            } catch (java.lang.Error e) {
+            } catch (Error e) {
                 actionTracker.onAdLoadingFailed(this, "VIS.X SDK failed : Uncaught Error.", true);
                 Log.e(LOG_TAG, "AdRequest error ", e);
             }
@@ -845,13 +845,13 @@ public class VisxAdSDKManager extends VisxAdManager {
             // 0.75, giving 720x112. The height rule below only wins when it shrinks more than the
             // width rule did.
             if (maxW > 0 && displayW > maxW) {
-                factor = (double) (maxW) / (double) (displayW);
+                factor = (double) maxW / displayW;
                 newWidth = maxW;
                 newHeight = (int) (displayH * factor);
             }
 
-            if (maxH > 0 && displayH > maxH && (double) (maxH) / (double) (displayH) < factor) {
-                newWidth = (int) (displayW * ((double) (maxH) / (double) (displayH)));
+            if (maxH > 0 && displayH > maxH && (double) maxH / displayH < factor) {
+                newWidth = (int) (displayW * ((double) maxH / displayH));
                 newHeight = maxH;
             }
 
@@ -977,7 +977,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         initScriptBuilder.append("internal.setFeatureSupport(" + json.toString() + ");");
 
         // Set mediation status
-        initScriptBuilder.append("mraid.setIsMediationAdView(" + String.valueOf(mediationAdView) + ");");
+        initScriptBuilder.append("mraid.setIsMediationAdView(" + mediationAdView + ");");
 
         initScript = initScriptBuilder.toString();
 
@@ -1391,7 +1391,6 @@ public class VisxAdSDKManager extends VisxAdManager {
             // The container is published under adUnitId so the interstitial activity can find it.
             // A later manager with the same adUnitId replaces the entry.
             interstitialContainers.put(this.adUnitId, adViewContainer);
-            Context launchContext = context;
             Intent launchVisxInterstitialActivity = VisxInterstitialActivity.createIntent(context, this.adUnitId);
 
             try {
@@ -1401,7 +1400,7 @@ public class VisxAdSDKManager extends VisxAdManager {
                     Log.d(LOG_TAG, "Visx Interstitial start failed. Activity context starting " +
                             "the Modal Interstitial isFinishing");
                 } else {
-                    launchContext.startActivity(launchVisxInterstitialActivity);
+                    context.startActivity(launchVisxInterstitialActivity);
                 }
 
             } catch (Exception e) {

@@ -68,21 +68,18 @@ public class BaseNetworkManager {
 
                                 // Ad markup takes precedence over fallback. When both are empty,
                                 // the load is reported as failed with no ad.
-                                if (!TextUtils.isEmpty(!TextUtils.isEmpty(apiResponse.adMarkup) ? apiResponse.adMarkup : "")) {
-                                    tracker.handleAdResponse(!TextUtils.isEmpty(apiResponse.adMarkup) ? apiResponse.adMarkup : "", "text/html");
+                                if (!TextUtils.isEmpty(apiResponse.adMarkup)) {
+                                    tracker.handleAdResponse(apiResponse.adMarkup, "text/html");
 
                                     // The ad label is applied only together with ad markup, never
                                     // with the fallback.
-                                    if (!TextUtils.isEmpty(!TextUtils.isEmpty(apiResponse.adLabel) ? apiResponse.adLabel : "")) {
-                                        String adLabel = !TextUtils.isEmpty(apiResponse.adLabel) ? apiResponse.adLabel : "";
-                                        if (tracker.sdkManager != null && !TextUtils.isEmpty(adLabel)) {
-                                            tracker.sdkManager.overrideAdLabel(adLabel);
-                                        }
+                                    if (!TextUtils.isEmpty(apiResponse.adLabel) && tracker.sdkManager != null) {
+                                        tracker.sdkManager.overrideAdLabel(apiResponse.adLabel);
                                     }
-                                } else if (!TextUtils.isEmpty(!TextUtils.isEmpty(apiResponse.fallback) ? apiResponse.fallback : "")) {
+                                } else if (!TextUtils.isEmpty(apiResponse.fallback)) {
                                     // The fallback content is passed on as application/json, not
                                     // as HTML.
-                                    tracker.handleAdResponse(!TextUtils.isEmpty(apiResponse.fallback) ? apiResponse.fallback : "", "application/json");
+                                    tracker.handleAdResponse(apiResponse.fallback, "application/json");
                                 } else {
                                     tracker.onAdLoadingFailed(null, "There is currently no ad available.", true);
                                 }
@@ -105,13 +102,11 @@ public class BaseNetworkManager {
                             break;
                         case HttpURLConnection.HTTP_BAD_REQUEST:
                             Log.i("--->", "400 Bad Request " + msg.obj);
-                            String badRequest = "Bad request: " + msg.obj;
-                            tracker.onAdLoadingFailed(null, badRequest, true);
+                            tracker.onAdLoadingFailed(null, "Bad request: " + msg.obj, true);
                             break;
                         case HttpURLConnection.HTTP_FORBIDDEN:
                             Log.i("--->", "403 Forbidden " + msg.obj);
-                            String forbiddenMSG = "Erroneous request: " + msg.obj;
-                            tracker.onAdLoadingFailed(null, forbiddenMSG, true);
+                            tracker.onAdLoadingFailed(null, "Erroneous request: " + msg.obj, true);
                             break;
                         case HttpURLConnection.HTTP_NOT_FOUND:
                             Log.i("--->", "404 Not Found " + msg.obj);

@@ -49,30 +49,27 @@ public class HttpClient {
         try {
             int responseCode = connection.getResponseCode();
             String contentType = connection.getContentType();
-            String responseBody = "";
             BufferedReader readerData;
             // Non-200 responses are read from the error stream, so their bodies still reach the
             // caller. A response without a body, such as 204, has no error stream and reads as "".
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 InputStream errorStream = connection.getErrorStream();
                 readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(
                         errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]))));
-                Log.i("--->","HttpClient ResponseCode NON-200: " + connection.getResponseCode());
+                Log.i("--->","HttpClient ResponseCode NON-200: " + responseCode);
             } else {
                 readerData = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
                 Log.i("--->","HttpClient ResponseCode 200 OK");
             }
 
-            String line = null;
+            String line;
             StringBuilder sb = new StringBuilder();
             while ((line = readerData.readLine()) != null) {
                 // Every line, including the last, gets "\n" appended. Original line endings are
                 // therefore not preserved.
                 sb.append(line).append("\n");
             }
-            responseBody = sb.toString();
-
-            return new Response(responseCode, responseBody, contentType);
+            return new Response(responseCode, sb.toString(), contentType);
         } finally {
             // Runs on both return and exception, so the connection is always released.
             connection.disconnect();

@@ -29,8 +29,7 @@ public class HttpConnection implements Runnable {
         // Event 0 is posted before any network work starts.
         handler.sendMessage(Message.obtain(handler, 0));
 
-        HttpClient httpClient;
-        httpClient = new HttpClient();
+        HttpClient httpClient = new HttpClient();
         // Ask for redirects from the ad markup to be handled
         if (httpClient.requestHeaders == null) {
             httpClient.requestHeaders = new HashMap<>();
@@ -42,10 +41,9 @@ public class HttpConnection implements Runnable {
         httpClient.readTimeout = 25 * 1000;
 
         try {
-            HttpClient.Response response;
             // url must be set before run(). A null or malformed url throws and is reported as
             // event 1.
-            response = httpClient.performGet(url);
+            HttpClient.Response response = httpClient.performGet(url);
 
             Bundle data = new Bundle();
             data.putString("contenttype_key", response.contentType);

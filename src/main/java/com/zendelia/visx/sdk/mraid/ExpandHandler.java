@@ -33,7 +33,7 @@ public final class ExpandHandler {
     public static void expand(final VisxAdSDKManager adManager, final VisxAdView view) {
         // Does nothing, and leaves the state unchanged, if the container or the view is missing.
         if (null != adManager.getVisxAdViewContainer() && null != view) {
-            RelativeLayout expLayout =  (RelativeLayout)adManager.getVisxAdViewContainer();
+            RelativeLayout expLayout = adManager.getVisxAdViewContainer();
             // The container is switched to WRAP_CONTENT before it is brought to the front.
             expLayout.getLayoutParams().width= RelativeLayout.LayoutParams.WRAP_CONTENT;
             expLayout.getLayoutParams().height= RelativeLayout.LayoutParams.WRAP_CONTENT;

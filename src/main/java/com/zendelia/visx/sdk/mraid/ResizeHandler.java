@@ -3,9 +3,7 @@ package com.zendelia.visx.sdk.mraid;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zendelia.visx.sdk.R;
@@ -81,12 +79,12 @@ public class ResizeHandler {
         // Size and position are reset, and children removed (including the close button), before
         // the view is re-added; the container wraps the ad again, as before the resize.
         mVisxAdViewContainer.updateSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout) mVisxAdViewContainer).removeAllViews();
+        mVisxAdViewContainer.removeAllViews();
 
-        ((RelativeLayout) mVisxAdViewContainer).setY(0);
-        ((RelativeLayout) mVisxAdViewContainer).setX(0);
+        mVisxAdViewContainer.setY(0);
+        mVisxAdViewContainer.setX(0);
 
-        ((RelativeLayout) mVisxAdViewContainer).addView(mVisxAdView);
+        mVisxAdViewContainer.addView(mVisxAdView);
         // Requires that applyResize removed the container from the wrapper.
         mVisxContainerWrapperView.addContainer(mVisxAdViewContainer);
         mVisxAdManager.applyLayoutSize();
@@ -109,7 +107,7 @@ public class ResizeHandler {
         if (!resized) {
             //prepare and add views to the root
             rootView = (ViewGroup) ((Activity) mVisxAdManager.context).getWindow().getDecorView();
-            overlay = new RelativeLayout((mVisxAdManager.context));
+            overlay = new RelativeLayout(mVisxAdManager.context);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The top margin is applied only when the visible frame does not start at 0.
             if (hasStatusBarOffset()) {
@@ -118,10 +116,10 @@ public class ResizeHandler {
             overlay.setLayoutParams(params);
             rootView.addView(overlay);
 
-            ((LinearLayout)mVisxContainerWrapperView).removeView(mVisxAdViewContainer);
+            mVisxContainerWrapperView.removeView(mVisxAdViewContainer);
         }
-        ((RelativeLayout) mVisxAdViewContainer).setX(x);
-        ((RelativeLayout) mVisxAdViewContainer).setY(y-statusBarOffset);
+        mVisxAdViewContainer.setX(x);
+        mVisxAdViewContainer.setY(y-statusBarOffset);
         // resizeWidth and resizeHeight are passed to updateSize and the ad view unchanged.
         mVisxAdViewContainer.updateSize(resizeWidth, resizeHeight);
         mVisxAdView.resizeView(resizeWidth, resizeHeight);
@@ -130,7 +128,7 @@ public class ResizeHandler {
         if (!resized) {
             // The close button is added once per resize session.
             overlay.addView(mVisxAdViewContainer);
-            ((RelativeLayout) mVisxAdViewContainer).addView(createCloseButton());
+            mVisxAdViewContainer.addView(createCloseButton());
         }
 
         resized = true;
@@ -176,7 +174,7 @@ public class ResizeHandler {
         // size is 82 px.
         final int size = (int) (30.0f * density);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
-        int id = ((WebView)mVisxAdView).getId();
+        int id = mVisxAdView.getId();
         //Top right corner
         layoutParams.addRule(RelativeLayout.ALIGN_TOP, id);
         // Together with ALIGN_TOP, this pins the button to the ad view's top-right corner.

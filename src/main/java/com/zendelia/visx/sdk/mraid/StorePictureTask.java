@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 이 클래스는 원격 URL의 그림을 독립적인 스레드에서 내려받아 기기의 미디어 저장소에 저장합니다.
+ * Downloads the picture at a remote URL on its own thread and saves it in the device's media store.
  */
 public final class StorePictureTask {
 
@@ -77,13 +77,9 @@ public final class StorePictureTask {
     if (null == this.url || this.url.toString().isEmpty()) {
       result = StorePictureTaskOutcome.ERROR_INVALID_ARGUMENT;
     } else {
-      String urlStr = this.url.toString();
-      URL urlObj = this.url;
-
       try {
         // Get a response header fields by URL
-        URL myurl = new URL(urlStr);
-        URLConnection con = myurl.openConnection();
+        URLConnection con = this.url.openConnection();
 		// The header map is kept in a static field of ResponseHeaderUtil, and the Content-Type
 		// lookup below reads it from there.
 		ResponseHeaderUtil.headerFields = con.getHeaderFields();
@@ -111,7 +107,7 @@ public final class StorePictureTask {
         e.printStackTrace();
       }
 
-      // 확장자 세팅
+      // Set the file extension
       String tmpPath = this.context.getApplicationContext().getFilesDir().getAbsolutePath().concat("/").concat("visx_sdk_mraid_tmpfile_").concat(String.valueOf((int) (Math.random() * 1000)));
       String mimeType = "";
       for (int i = 0; i < ResponseHeaderUtil.headerFields.size(); i++) {
@@ -121,17 +117,17 @@ public final class StorePictureTask {
       }
       // The extension comes from the Content-Type mime type, e.g. image/jpeg gives jpg, so the
       // temp name ends like visx_sdk_mraid_tmpfile_42.jpg with a random 0 to 999.
-      String mExtension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-      tmpPath = tmpPath.concat("." + mExtension);
+      String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+      tmpPath = tmpPath.concat("." + extension);
 
       try {
-        // The bytes are read through urlObj.openStream, not through this connection.
-        URLConnection connection = urlObj.openConnection();
+        // The bytes are read through url.openStream, not through this connection.
+        URLConnection connection = this.url.openConnection();
         connection.setRequestProperty("Content-Type", "image/*");
         connection.setRequestProperty("Accept", "image/*");
         connection.connect();
 
-        InputStream input = new BufferedInputStream(urlObj.openStream());
+        InputStream input = new BufferedInputStream(this.url.openStream());
         OutputStream output = new FileOutputStream(tmpPath);
 
         byte[] data = new byte[1024];

@@ -11,33 +11,33 @@ public class AdSize {
     public Size size;
     public PlacementType placementType;
 
-    public static final com.zendelia.visx.sdk.util.AdSize SMARTPHONE_300x50 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 50), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize SMARTPHONE_300x75 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 75), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize SMARTPHONE_300x150 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 150), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize SMARTPHONE_320x50 = new com.zendelia.visx.sdk.util.AdSize(new Size(320, 50), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize BILLBOARD_970x250 = new com.zendelia.visx.sdk.util.AdSize(new Size(970, 250), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize LEADERBOARD_728x90 = new com.zendelia.visx.sdk.util.AdSize(new Size(728, 90), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize PUSHDOWN_970x90 = new com.zendelia.visx.sdk.util.AdSize(new Size(970, 90), PlacementType.INLINE);
+    public static final AdSize SMARTPHONE_300x50 = new AdSize(new Size(300, 50), PlacementType.INLINE);
+    public static final AdSize SMARTPHONE_300x75 = new AdSize(new Size(300, 75), PlacementType.INLINE);
+    public static final AdSize SMARTPHONE_300x150 = new AdSize(new Size(300, 150), PlacementType.INLINE);
+    public static final AdSize SMARTPHONE_320x50 = new AdSize(new Size(320, 50), PlacementType.INLINE);
+    public static final AdSize BILLBOARD_970x250 = new AdSize(new Size(970, 250), PlacementType.INLINE);
+    public static final AdSize LEADERBOARD_728x90 = new AdSize(new Size(728, 90), PlacementType.INLINE);
+    public static final AdSize PUSHDOWN_970x90 = new AdSize(new Size(970, 90), PlacementType.INLINE);
 
-    public static final com.zendelia.visx.sdk.util.AdSize HALFPAGE_300x600 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 600), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize PORTRAIT_300x1050 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 1050), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize SKYSCRAPER_160x60 = new com.zendelia.visx.sdk.util.AdSize(new Size(160, 60), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize UNDERSTITIAL_320x480 = new com.zendelia.visx.sdk.util.AdSize(new Size(320, 480), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize UNDERSTITIAL_300x600 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 600), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize MEDIUM_RECTANGLE_300x150 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 150), PlacementType.INLINE);
-    public static final com.zendelia.visx.sdk.util.AdSize MEDIUM_RECTANGLE_300x250 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 250), PlacementType.INLINE);
+    public static final AdSize HALFPAGE_300x600 = new AdSize(new Size(300, 600), PlacementType.INLINE);
+    public static final AdSize PORTRAIT_300x1050 = new AdSize(new Size(300, 1050), PlacementType.INLINE);
+    public static final AdSize SKYSCRAPER_160x60 = new AdSize(new Size(160, 60), PlacementType.INLINE);
+    public static final AdSize UNDERSTITIAL_320x480 = new AdSize(new Size(320, 480), PlacementType.INLINE);
+    public static final AdSize UNDERSTITIAL_300x600 = new AdSize(new Size(300, 600), PlacementType.INLINE);
+    public static final AdSize MEDIUM_RECTANGLE_300x150 = new AdSize(new Size(300, 150), PlacementType.INLINE);
+    public static final AdSize MEDIUM_RECTANGLE_300x250 = new AdSize(new Size(300, 250), PlacementType.INLINE);
     /**
      * Has the same size and placement type as MEDIUM_RECTANGLE_300x250; only the name tells them
      * apart, as with UNDERSTITIAL_300x600 and HALFPAGE_300x600.
      */
-    public static final com.zendelia.visx.sdk.util.AdSize UNDERSTITIAL_300x250 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 250), PlacementType.INLINE);
+    public static final AdSize UNDERSTITIAL_300x250 = new AdSize(new Size(300, 250), PlacementType.INLINE);
 
     /**
      * Only these three constants use INTERSTITIAL.
      */
-    public static final com.zendelia.visx.sdk.util.AdSize INTERSTITIAL_1x1 = new com.zendelia.visx.sdk.util.AdSize(new Size(1, 1), PlacementType.INTERSTITIAL);
-    public static final com.zendelia.visx.sdk.util.AdSize INTERSTITIAL_320x480 = new com.zendelia.visx.sdk.util.AdSize(new Size(320, 480), PlacementType.INTERSTITIAL);
-    public static final com.zendelia.visx.sdk.util.AdSize INTERSTITIAL_300x600 = new com.zendelia.visx.sdk.util.AdSize(new Size(300, 600), PlacementType.INTERSTITIAL);
+    public static final AdSize INTERSTITIAL_1x1 = new AdSize(new Size(1, 1), PlacementType.INTERSTITIAL);
+    public static final AdSize INTERSTITIAL_320x480 = new AdSize(new Size(320, 480), PlacementType.INTERSTITIAL);
+    public static final AdSize INTERSTITIAL_300x600 = new AdSize(new Size(300, 600), PlacementType.INTERSTITIAL);
 
 
 

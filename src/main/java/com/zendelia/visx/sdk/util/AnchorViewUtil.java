@@ -14,8 +14,6 @@ public class AnchorViewUtil {
      * when none is found or the view is null.
      */
     public static View findScrollableParent(View initialViewGroup) {
-        ViewGroup retVal = null;
-
         if (initialViewGroup != null) {
             ViewGroup currentViewGroup = (ViewGroup)initialViewGroup.getParent();
 
@@ -35,6 +33,6 @@ public class AnchorViewUtil {
             Log.w("VISX_SDK", "Initial ViewGroup for auto-detect anchorView is null" );
         }
 
-        return retVal;
+        return null;
     }
 }

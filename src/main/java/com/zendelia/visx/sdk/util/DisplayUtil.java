@@ -14,7 +14,7 @@ import android.view.WindowMetrics;
 import androidx.annotation.NonNull;
 
 /**
- * 디스플레이 정보를 모아놓은 유틸 클래스 입니다.
+ * Utilities that read the display's size and density.
  */
 public class DisplayUtil {
 

@@ -6,16 +6,10 @@ import android.widget.ImageButton;
 
 import com.zendelia.visx.sdk.adview.LegacyVideoViewContainer;
 
-import java.util.HashMap;
-
 /**
  * A class to handle the video controls of an ad with video creative.
  */
 public class LegacyVideoControls implements View.OnClickListener, LegacyVideoViewContainer.VideoViewListener {
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * One callback for each of the four control actions.
@@ -43,14 +37,8 @@ public class LegacyVideoControls implements View.OnClickListener, LegacyVideoVie
     @Override
     public void onClick(View view) {
         if (view != null) {
-
-            if (view != null) {
-                return;
-            }
-            int buttonId = VideoControlButton.buttonId;
-            throw null;
+            return;
         }
-        int buttonId = VideoControlButton.buttonId;
         throw null;
     }
 

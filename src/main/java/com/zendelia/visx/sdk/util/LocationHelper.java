@@ -2,7 +2,6 @@ package com.zendelia.visx.sdk.util;
 
 import android.location.Location;
 
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public final class LocationHelper {
@@ -23,11 +22,7 @@ public final class LocationHelper {
         longitude = location.getLongitude();
         provider = location.getProvider();
         accuracy = location.getAccuracy();
-        long locationTimeStamp = location.getTime();
-
-        Date currentDate = new Date();
-        Date locationDate = new Date(locationTimeStamp);
-        long ageMilliSeconds = currentDate.getTime() - locationDate.getTime();
+        long ageMilliSeconds = System.currentTimeMillis() - location.getTime();
         // Truncates toward zero, e.g. 2500 ms gives 2 s; a fix time ahead of the device clock
         // gives a negative age.
         ageSeconds = TimeUnit.MILLISECONDS.toSeconds(ageMilliSeconds);

@@ -63,10 +63,9 @@ public class VisxExpandAdModalActivity extends Activity {
         this.modalCallback = this::closeModal;
         // Removing takes the container out of the cache, so each cached container reaches only one
         // modal.
-        VisxAdViewContainer remove = VisxAdSDKManager.containerCache.remove(adUnitId);
-        this.adContainer = remove;
-        if (remove != null) {
-            remove.setModalViewCallback(this.modalCallback);
+        this.adContainer = VisxAdSDKManager.containerCache.remove(adUnitId);
+        if (this.adContainer != null) {
+            this.adContainer.setModalViewCallback(this.modalCallback);
             this.modalLayout = new RelativeLayout(this);
             // The old parent is kept as the wrapper to return the container to on close. The
             // container must leave it first because a view can have only one parent.
@@ -134,9 +133,8 @@ public class VisxExpandAdModalActivity extends Activity {
         if (this.adContainer != null) {
             this.adContainer.setModalViewCallback(null);
         }
-        RelativeLayout relativeLayout = this.modalLayout;
-        if (relativeLayout != null) {
-            relativeLayout.removeAllViews();
+        if (this.modalLayout != null) {
+            this.modalLayout.removeAllViews();
         }
         if (this.containerWrapper != null && this.adContainer != null) {
             this.adContainer.onCloseExpandedAd();

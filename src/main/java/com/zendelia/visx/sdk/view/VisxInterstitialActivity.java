@@ -58,11 +58,10 @@ public class VisxInterstitialActivity extends Activity {
         this.modalCallback = () -> closeModal();
         // Taking the container out of the map means a second launch with the same id finds nothing
         // and closes at once.
-        VisxAdViewContainer remove = VisxAdSDKManager.interstitialContainers.remove(adUnitId);
-        this.adContainer = remove;
-        if (remove != null) {
+        this.adContainer = VisxAdSDKManager.interstitialContainers.remove(adUnitId);
+        if (this.adContainer != null) {
             // A container without children counts as already consumed.
-            if (remove.getChildAt(0) != null) {
+            if (this.adContainer.getChildAt(0) != null) {
                 this.adContainer.setModalViewCallback(this.modalCallback);
                 this.contentLayout = new RelativeLayout(this);
                 this.contentLayout.addView(this.adContainer);
@@ -74,7 +73,6 @@ public class VisxInterstitialActivity extends Activity {
                 }
                 if (controller != null) {
                     controller.hide(WindowInsets.Type.statusBars());
-                    return;
                 }
                 return;
             }
@@ -106,15 +104,13 @@ public class VisxInterstitialActivity extends Activity {
      * reattached.
      */
     public final void closeModal() {
-        VisxAdViewContainer visxAdViewContainer = this.adContainer;
-        if (visxAdViewContainer != null) {
+        if (this.adContainer != null) {
             // A finished modal is not closed again by a later notifyModalClosed.
-            visxAdViewContainer.setModalViewCallback(null);
-            visxAdViewContainer.onDestroy();
+            this.adContainer.setModalViewCallback(null);
+            this.adContainer.onDestroy();
         }
-        RelativeLayout relativeLayout = this.contentLayout;
-        if (relativeLayout != null) {
-            relativeLayout.removeAllViews();
+        if (this.contentLayout != null) {
+            this.contentLayout.removeAllViews();
         }
         finish();
     }

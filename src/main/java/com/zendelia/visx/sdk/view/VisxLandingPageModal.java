@@ -68,7 +68,6 @@ public class VisxLandingPageModal extends Activity {
         settings.setDomStorageEnabled(true);
         this.webView.requestFocusFromTouch();
         this.webView.setWebChromeClient(new LandingPageChromeClient(this));
-        WebView webView = this.webView;
         String url = "";
         if (getIntent() == null || getIntent().getExtras() == null || getIntent().getExtras().getString("url_key") == null) {
             finish();
@@ -76,7 +75,7 @@ public class VisxLandingPageModal extends Activity {
         } else {
             url = getIntent().getExtras().getString("url_key");
         }
-        webView.loadUrl(url);
+        this.webView.loadUrl(url);
         this.webView.setWebViewClient(new LandingPageWebViewClient(this));
         this.rootLayout.addView(this.webView);
         this.rootLayout.addView(this.progressBar);
@@ -92,12 +91,11 @@ public class VisxLandingPageModal extends Activity {
     private int getAvailableId() {
         int id = new Random().nextInt();
         while (true) {
-            int id2 = id;
-            if (findViewById(id2) == null) {
-                Log.i("--->", "LandingPageActivity Modal getAvailableId(): " + id2);
-                return id2;
+            if (findViewById(id) == null) {
+                Log.i("--->", "LandingPageActivity Modal getAvailableId(): " + id);
+                return id;
             }
-            id = id2 + 1;
+            id++;
         }
     }
 

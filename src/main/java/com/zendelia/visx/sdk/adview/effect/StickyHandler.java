@@ -53,7 +53,7 @@ public class StickyHandler {
      * point.
      */
     private void attachToWindow() {
-        decorView = (ViewGroup) ( (Activity) sdkManager.context).getWindow().getDecorView();
+        decorView = (ViewGroup) ((Activity) sdkManager.context).getWindow().getDecorView();
         stickyLayout = new RelativeLayout(sdkManager.context);
 
         int height = 0;
@@ -92,10 +92,7 @@ public class StickyHandler {
         // Runs on every layout pass, until the close button removes it, and keeps the container's
         // top stickyOffset dp above the layout's bottom. At height 2000, offset 50 and density 3,
         // y is 1850.
-        layoutListener = () -> {
-            int height1 = stickyLayout.getMeasuredHeight();
-            adViewContainer.setY(height1 - stickyOffset * sdkManager.getDensity());
-        };
+        layoutListener = () -> adViewContainer.setY(stickyLayout.getMeasuredHeight() - stickyOffset * sdkManager.getDensity());
         stickyLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // A view can have only one parent, and addView would throw otherwise.
@@ -113,8 +110,7 @@ public class StickyHandler {
     }
 
     public final Button createCloseButton() {
-        Button closeButton;
-        closeButton = new Button(sdkManager.context);
+        Button closeButton = new Button(sdkManager.context);
         closeButton.setText("");
         closeButton.setBackground(sdkManager.context.getDrawable(R.drawable.ic_grey_close));
         closeButton.setOnClickListener(this::onCloseClick);
