@@ -151,27 +151,27 @@ public class CustomWebViewClient extends WebViewClient {
             CreativeType creativeType = CreativeType.HTML_DISPLAY;
             Context context = this.manager.context.getApplicationContext();
             b_2 omidState = Omid.a;
-            Context context2 = context.getApplicationContext();
-            com.iab.omid.library.yoc.d.a.a(context2, "Application Context cannot be null");
+            Context applicationContext = context.getApplicationContext();
+            com.iab.omid.library.yoc.d.a.a(applicationContext, "Application Context cannot be null");
 
             // The flag is set before the setup steps, so this block runs at most once, even if a
             // later step throws.
             if (!omidState.a) {
                 omidState.a = true;
-                com.iab.omid.library.yoc.b.f m = com.iab.omid.library.yoc.b.f.a();
+                com.iab.omid.library.yoc.b.f omidManager = com.iab.omid.library.yoc.b.f.a();
                 com.iab.omid.library.yoc.a.a omidComponent = new com.iab.omid.library.yoc.a.a();
                 Handler handler = new Handler();
-                m.e_2 = new com.iab.omid.library.yoc.a.d(handler, context2, omidComponent, m);
+                omidManager.e_2 = new com.iab.omid.library.yoc.a.d(handler, applicationContext, omidComponent, omidManager);
                 com.iab.omid.library.yoc.b.b lifecycleCallbacks = com.iab.omid.library.yoc.b.b.a_3;
 
                 // Lifecycle callbacks are registered only when the context is an Application.
-                if (context2 instanceof Application) {
-                    ((Application) context2).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                if (applicationContext instanceof Application) {
+                    ((Application) applicationContext).registerActivityLifecycleCallbacks(lifecycleCallbacks);
                 }
 
-                com.iab.omid.library.yoc.d.b.c = context2.getResources().getDisplayMetrics().density;
-                com.iab.omid.library.yoc.d.b.a_3 = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
-                com.iab.omid.library.yoc.b.d.a.b = context2.getApplicationContext();
+                com.iab.omid.library.yoc.d.b.c = applicationContext.getResources().getDisplayMetrics().density;
+                com.iab.omid.library.yoc.d.b.a_3 = (WindowManager) applicationContext.getSystemService(Context.WINDOW_SERVICE);
+                com.iab.omid.library.yoc.b.d.a.b = applicationContext.getApplicationContext();
             }
             // This only logs. The check before session creation throws IllegalStateException if
             // activation still failed.
@@ -179,12 +179,12 @@ public class CustomWebViewClient extends WebViewClient {
                 Log.e("OM-SDK-Error", "Open Measurment SDK faild to activate");
             }
             ImpressionType impressionType = ImpressionType.BEGIN_TO_RENDER;
-            Owner owner = Owner.JAVASCRIPT;
-            Owner owner2 = Owner.NONE;
+            Owner impressionOwner = Owner.JAVASCRIPT;
+            Owner mediaEventsOwner = Owner.NONE;
             com.iab.omid.library.yoc.d.a.a(creativeType, "CreativeType is null");
             com.iab.omid.library.yoc.d.a.a(impressionType, "ImpressionType is null");
-            com.iab.omid.library.yoc.d.a.a(owner, "Impression owner is null");
-            AdSessionConfiguration adSessionConfiguration = new AdSessionConfiguration(creativeType, impressionType, owner, owner2, false);
+            com.iab.omid.library.yoc.d.a.a(impressionOwner, "Impression owner is null");
+            AdSessionConfiguration adSessionConfiguration = new AdSessionConfiguration(creativeType, impressionType, impressionOwner, mediaEventsOwner, false);
             com.iab.omid.library.yoc.d.a.a("Yoc", "Name is null or empty");
             com.iab.omid.library.yoc.d.a.a("1.5.2", "Version is null or empty");
             // Keep this name and version in step with getSdkVersion in MraidJavaScriptInterface.
@@ -295,7 +295,7 @@ public class CustomWebViewClient extends WebViewClient {
 
         Intent intent;
 
-        if (url == null || !(url.length() > 0)) {
+        if (url == null || url.isEmpty()) {
             return false;
         }
 

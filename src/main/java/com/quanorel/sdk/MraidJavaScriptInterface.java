@@ -224,7 +224,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
     @Override
     public boolean isAppInstalled(String packageName) {
         // Null or empty names return false without asking the package manager.
-        if (packageName == null || !(packageName.length() > 0)) {
+        if (packageName == null || packageName.isEmpty()) {
             return false;
         }
         try {

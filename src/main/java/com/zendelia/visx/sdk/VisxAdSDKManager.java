@@ -631,7 +631,7 @@ public class VisxAdSDKManager extends VisxAdManager {
         String omidpn = "Yoc";
         String omidpv = "1.3.17-Yoc";
         String lat = adTargeting.latitude;
-        String lon = String.valueOf(adTargeting.longitude);
+        String lon = adTargeting.longitude;
         String ltype;
 
         // ltype is "1" when both coordinate strings are non-empty, otherwise "2".
