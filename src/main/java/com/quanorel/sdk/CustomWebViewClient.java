@@ -63,12 +63,12 @@ public class CustomWebViewClient extends WebViewClient {
         Log.i("--->", "CustomWebViewClient onLoadResource: " + url);
         super.onLoadResource(view, url);
 
-        List<String> pendingUrls = manager.pendingUrls;
-        if (pendingUrls == null) {
+        List<String> landingPageUrls = manager.landingPageUrls;
+        if (landingPageUrls == null) {
             return;
         }
 
-        if (pendingUrls.contains(url)) {
+        if (landingPageUrls.contains(url)) {
             if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                 url = "http://" + url;
             }

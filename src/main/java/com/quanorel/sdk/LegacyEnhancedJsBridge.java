@@ -58,7 +58,7 @@ public class LegacyEnhancedJsBridge implements LegacyEnhancedJavaScriptInterface
         if (urlString == null || urlString.length() <= 0) {
             return;
         }
-        sdkManager.pendingUrls = Arrays.asList(urlString.split("\\|"));
+        sdkManager.landingPageUrls = Arrays.asList(urlString.split("\\|"));
     }
 
     @Override

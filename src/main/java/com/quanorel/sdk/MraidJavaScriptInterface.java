@@ -36,7 +36,7 @@ public class MraidJavaScriptInterface implements EnhancedJavaScriptInterface {
         if (urls != null && urls.length() > 0) {
             // Pipe-separated, so "a|b" becomes ["a", "b"], and the result replaces any previous
             // list. Null or empty input leaves the current list unchanged.
-            this.manager.pendingUrls = Arrays.asList(urls.split("\\|"));
+            this.manager.landingPageUrls = Arrays.asList(urls.split("\\|"));
         }
     }
 

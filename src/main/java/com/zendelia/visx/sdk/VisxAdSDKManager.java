@@ -140,7 +140,7 @@ public class VisxAdSDKManager extends VisxAdManager {
     public ActionTracker actionTracker = null;
     public JavaScriptBridge javaScriptBridge;
     public boolean adLabelOverridden = false;
-    public List<String> pendingUrls;
+    public List<String> landingPageUrls;
     public boolean initialLoad = true;
     public boolean scrollListenerPresent = false;
     public boolean inline = true;

@@ -64,7 +64,7 @@ public class EnhancedBridgeTest {
             assertEquals(metrics.widthPixels, manager.adView.getLayoutParams().width);
 
             legacy.setLandingPageURLs("a.example|b.example");
-            assertEquals(List.of("a.example", "b.example"), manager.pendingUrls);
+            assertEquals(List.of("a.example", "b.example"), manager.landingPageUrls);
             enhanced.startVideoPlayback();
             assertTrue(AdTestHost.scripts(manager.adView).stream().anyMatch(s -> s.contains("vid.play()")));
             for (InstalledAppQuery check : List.<InstalledAppQuery>of(
